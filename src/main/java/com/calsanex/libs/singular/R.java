@@ -1,0 +1,6 @@
+package com.calsanex.libs.singular;
+
+public final class R {
+    private R() {
+    }
+}
