@@ -1,0 +1,83 @@
+package com.catgames.catgames;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.catgames.backend.BackendServer;
+import com.unity3d.player.CustomUnityPlayerActivity;
+import com.unity3d.player.UnityBridgeDispatcher;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as its users do: the backend stand-in on loopback, then the launcher activity from the manifest. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendServer backend;
+    protected ActivityController<CustomUnityPlayerActivity> controller;
+    protected CustomUnityPlayerActivity activity;
+
+    @Before
+    public void startBackend() {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+        }
+        System.setProperty("catgames.backend.url", backend.baseUrl());
+        UnityPlayer.MESSAGES.clear();
+    }
+
+    protected CustomUnityPlayerActivity launch() {
+        controller = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (answers from the backend come on other threads). */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    protected String call(String method, String json) {
+        String result = UnityBridgeDispatcher.call(activity, method, json);
+        idle();
+        return result;
+    }
+
+    /** The messages sent to Unity with this method name ("OnNativeEvent" or "OnNativeCallback"). */
+    protected static List<String> sent(String unityMethod) {
+        List<String> out = new ArrayList<>();
+        for (String[] m : UnityPlayer.MESSAGES) {
+            if (m[1].equals(unityMethod)) {
+                out.add(m[2]);
+            }
+        }
+        return out;
+    }
+}
