@@ -10,6 +10,7 @@ import com.unity3d.player.UnityConsole;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,14 @@ public class ConsoleLauncher {
         System.setProperty("catgames.backend.url", backend.baseUrl());
         CustomUnityPlayerActivity activity = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup().get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        new UnityConsole(activity, looper::idle, System.out).run(new BufferedReader(new InputStreamReader(System.in)));
+        long[] last = {System.nanoTime()};
+        // The app's clock runs with the real one, so timers (banner refresh, the hourly push worker) come due.
+        Runnable idle = () -> {
+            long now = System.nanoTime();
+            looper.idleFor(Duration.ofNanos(now - last[0]));
+            last[0] = now;
+        };
+        new UnityConsole(activity, idle, System.out).run(new BufferedReader(new InputStreamReader(System.in)));
         backend.stop();
     }
 }

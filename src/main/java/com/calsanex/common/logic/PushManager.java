@@ -57,9 +57,8 @@ public class PushManager {
 
         for (int index = 0; index < jsonArray.size(); ++index) {
             JSONObject item = jsonArray.getJSONObject(index);
-            // contains() also matches longer IDs, so "1" selects entries whose IDs are "11"
-            // through "14" as well. One matching entry is picked at random.
-            if (item.getString("ID").equals(ID) || item.getString("ID").contains(ID)) {
+            // One entry with exactly this ID is picked at random.
+            if (item.getString("ID").equals(ID)) {
                 arrayList.add(item);
             }
         }
@@ -426,7 +425,7 @@ public class PushManager {
             if (day_f == 24 || day_f == 24 * 7 || day_f == 24 * 15) {
                 JSONObject push = getPushDesWithId("4");
                 sendNotificationTtile(push.getString("title"), push.getString("body"), push.getIntValue("opens"));
-                DataManager.getInstance().set("LIUSHI_" + day_f, 0);
+                DataManager.getInstance().set("LIUSHI_" + day_f, true);
             }
         }
 

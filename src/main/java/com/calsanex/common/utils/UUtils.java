@@ -994,6 +994,7 @@ public class UUtils {
         // logged.
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // PushManager passes the application context
 
         try {
             context.startActivity(intent);
