@@ -17,6 +17,9 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public final class UnityConsole {
     private final Activity activity;
@@ -30,15 +33,35 @@ public final class UnityConsole {
         this.out = out;
     }
 
+    /** Runs until quit or the end of input; the app keeps running (main looper, timers) while it waits for a line. */
     public void run(BufferedReader in) throws IOException {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    lines.add(line);
+                }
+            } catch (IOException ignored) {
+            }
+            lines.add("quit");
+        }, "unity-console-stdin");
+        reader.setDaemon(true);
         pump(2000);
         out.println("ready: type a bridge call, e.g. call getSystemInfo {}   (quit ends)");
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty()) {
+        reader.start();
+        while (true) {
+            String line;
+            try {
+                line = lines.poll(20, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            idle.run();
+            if (line == null || line.trim().isEmpty()) {
                 continue;
             }
+            line = line.trim();
             if (line.equals("quit")) {
                 break;
             }
@@ -47,7 +70,7 @@ public final class UnityConsole {
             } catch (Exception e) {
                 out.println("error: " + e);
             }
-            pump(1000);
+            idle.run();
         }
     }
 

@@ -180,13 +180,14 @@ public class UIHelper {
     }
 
     /**
-     * Returns the larger of the left and top safe insets in pixels, or 0 below Android P. Root
-     * insets exist only once the content view is attached.
+     * Returns the larger of the left and top safe insets in pixels, or 0 below Android P or without a
+     * display cutout. Root insets exist only once the content view is attached.
      */
     public static int getNotchWidth(Activity activity) {
         int notchWidth = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             WindowInsets windowInsets = activity.findViewById(android.R.id.content).getRootWindowInsets();
+            if (windowInsets.getDisplayCutout() == null) return 0;
             Integer safeInsetLeft = windowInsets.getDisplayCutout().getSafeInsetLeft();
             Integer safeInsetTop = windowInsets.getDisplayCutout().getSafeInsetTop();
             notchWidth = Math.max(safeInsetLeft, safeInsetTop);
