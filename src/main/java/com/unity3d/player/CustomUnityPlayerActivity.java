@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.calsanex.common.ad.AdSdkInterfaceManager;
 import com.calsanex.common.logic.PushManager;
 import com.calsanex.common.model.DataManager;
@@ -22,6 +24,7 @@ import com.calsanex.common.net.NetworkType;
 import com.calsanex.common.operation.MainTimer;
 import com.calsanex.common.ui.UIHelper;
 import com.calsanex.common.utils.AnalyticsHaiwi;
+import com.calsanex.common.utils.ReflectionCallUtil;
 import com.calsanex.common.utils.UUtils;
 
 /**
@@ -64,6 +67,12 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements Ne
 
         NetStateChangeReceiver.registerObserver(this);
         HttpUtils.androidLogin(null);
+        // Paid purchases never settled with the server (lost orders) are verified now, one at a time.
+        ReflectionCallUtil.registerLostOrderHandler(order -> {
+            JSONObject o = JSON.parseObject(order);
+            HttpUtils.requstPayResult(o.getString("order_id"), o.getString("token"));
+        });
+        ReflectionCallUtil.initGooglePay(this);
         AdSdkInterfaceManager adSdk = AdSdkInterfaceManager.getInstance();
         adSdk.initActivity(this);
         adSdk.preLoad(this);

@@ -407,7 +407,7 @@ public class UUtils {
     }
     
     public static void googleplayAppraise(Activity context) {
-
+        ReflectionCallUtil.call("com.calsanex.libs.global_pay.Helper", "googleplayAppraise", new Class[] {Activity.class, wendu.dsbridge.ifc.ReviewFlowHandler.class}, context, null);
     }
 
     public interface NavigateToConfig {
