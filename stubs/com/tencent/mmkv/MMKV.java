@@ -25,8 +25,10 @@ public class MMKV {
         return new MMKV(appContext.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE));
     }
 
+    /** Stored in memory at once and written to disk in the background, as MMKV does. */
     public boolean encode(String key, String value) {
-        return prefs.edit().putString(key, value).commit();
+        prefs.edit().putString(key, value).apply();
+        return true;
     }
 
     public String decodeString(String key, String defaultValue) {

@@ -99,7 +99,7 @@ public class AdSdkInterfaceManager {
     }
 
     public void showInterstitialAd(Activity activity){
-        if(adSdkInterface!=null && isNetConected(activity)){
+        if(adSdkInterface!=null && isNetConected(activity) && DataManager.getInstance().isOpenInterstitialAd()){
             adSdkInterface.showInterstitialAd(activity);
         }
     }

@@ -359,7 +359,7 @@ public class AdHelper {
         emitAdEvent(adStatusListener, "load", SDK_ADMOB, "splash", "", "YOUR_ADMOB_APP_OPEN_AD_UNIT_ID", null, "", "", "", "");
 
         // currentActivityWeakReference is set only by the lifecycle callbacks registered in
-        // initTikTokBusinessSdk. Without that call, or with no resumed activity, the splash is
+        // initTikTokBusinessSdk. Without that call, or with no created activity, the splash is
         // silently skipped after the "load" event.
         Activity activity = null;
         if (currentActivityWeakReference != null) {
@@ -477,7 +477,7 @@ public class AdHelper {
     private static final Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-
+            currentActivityWeakReference = new WeakReference<>(activity);
         }
 
         @Override
@@ -487,7 +487,7 @@ public class AdHelper {
 
         @Override
         public void onActivityResumed(@NonNull Activity activity) {
-            // Keeps the last resumed activity. It is never cleared on pause or destroy, and the
+            // Keeps the last created or resumed activity. It is never cleared on pause or destroy, and the
             // weak reference lets a destroyed activity be collected, after which get() returns
             // null.
             currentActivityWeakReference = new WeakReference<>(activity);

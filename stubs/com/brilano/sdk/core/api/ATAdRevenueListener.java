@@ -1,0 +1,6 @@
+// Stand-in for the TopOn SDK (not served): told what an impression earned.
+package com.brilano.sdk.core.api;
+
+public interface ATAdRevenueListener {
+    void onAdRevenuePaid(ATAdInfo atAdInfo);
+}
