@@ -64,11 +64,11 @@ public class AESUtil {
      */
     public static String  EncryptAndAddFlag(String content){
         try{
-            AES_ENCRYPT_KEY = AESUtil.generateRandomHexString(16);
-            String  res = AESUtil.Encrypt(content,AES_ENCRYPT_KEY);
+            String key = AES_ENCRYPT_KEY = AESUtil.generateRandomHexString(16);
+            String  res = AESUtil.Encrypt(content,key);
             if(res.length()>=7){
                 StringBuilder sb = new StringBuilder(res);
-                sb.insert(7,AES_ENCRYPT_KEY);
+                sb.insert(7,key);
                 res = sb.toString();
             }
             return res;
@@ -85,10 +85,10 @@ public class AESUtil {
         try {
             if(sSrc.length()>23){
                 StringBuilder sb = new StringBuilder(sSrc);
-                AES_ENCRYPT_KEY = sb.substring(7,23);
+                String key = AES_ENCRYPT_KEY = sb.substring(7,23);
                 String res = sb.substring(0,7)+sb.substring(23);
-                res = res.replace(AES_ENCRYPT_KEY,"");
-                byte[] raw = AES_ENCRYPT_KEY.getBytes("utf-8");
+                res = res.replace(key,"");
+                byte[] raw = key.getBytes("utf-8");
                 SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec);

@@ -125,12 +125,17 @@ public class HttpUtils {
         return okHttpClinet;
     }
 
+    // The backend's address; the system property catgames.backend.url points it elsewhere (e.g. a local stand-in).
+    static String baseUrl() {
+        return System.getProperty("catgames.backend.url", "https://backend.example");
+    }
+
     static void request(final String api, String data, final HttpResponseCall callback) {
         try {
             Log.d(TAG, "request api" + api + " " + data);
             //data params 加密后作为URL的参数
             String encryData = AESUtil.EncryptAndAddFlag(data);
-            String url = "https://backend.example/jm.php?" + encryData;
+            String url = baseUrl() + "/jm.php?" + encryData;
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -168,7 +173,7 @@ public class HttpUtils {
 
             MediaType json = MediaType.parse("application/json");
             RequestBody requestBody = RequestBody.create(json, data);
-            String url = "https://backend.example" + api;
+            String url = baseUrl() + api;
             Request request = new Request.Builder()
                     .url(url)
                     .post(requestBody)
@@ -343,7 +348,7 @@ public class HttpUtils {
                         dataObject.put("ads_detail",object.getJSONObject("ads_detail"));
                         dataObject.put("adcfg",object.getJSONObject("adcfg"));
                         JSONObject cfgObject = new JSONObject();
-                        cfgObject.put("dynamic_cfg",object.getJSONObject("cfg"));
+                        cfgObject.put("dynamic_cfg",JSON.parseObject(object.getString("cfg"))); // a copy: one object in two places prints as "$ref"
                         dataObject.put("cfg",cfgObject);
                         object.put("data",dataObject);
                     }
@@ -722,7 +727,7 @@ public class HttpUtils {
         Log.i("jsw", "调单后续处理 "+object2.toJSONString());
 
 
-        String jmjs = AESUtil.EncryptAndAddFlag(object2.toJSONString());
+        String jmjs = object2.toJSONString();
 
         // 谷歌服务器请求支付结果
         getResultCount = 0;
