@@ -148,7 +148,7 @@ public final class AnrWatchdog {
                     }
                 });
 
-                SystemClock.sleep(CHECK_INTERVAL_MS);
+                Thread.sleep(CHECK_INTERVAL_MS);
 
                 long now = SystemClock.uptimeMillis();
                 // Measured from the last tick that actually ran, so it grows about 1 s per pass

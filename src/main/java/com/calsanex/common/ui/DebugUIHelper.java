@@ -111,7 +111,9 @@ public final class DebugUIHelper {
                 views.bannerView = view;
             }
 
-            removeViewFromParent(views.bannerView);
+            if (views.bannerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) views.bannerView.getParent()).removeView(views.bannerView);
+            }
             final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dp(activity, 72)
