@@ -148,6 +148,8 @@ public class AdsTest extends AppTestBase {
         assertTrue(until(() -> sent("OnNativeEvent").toString().contains("{\"result\":\"1\"},\"event\":\"ad_reward_closed\"")));
 
         goOffline();
+        AdSdkInterfaceManager.getInstance().clear(activity); // drops an ad reloaded after the last one closed
+        idle();
         assertEquals("-1", callback("ad.showVideoAd", "{}", 2));
         assertTrue(adEvents().contains("topon&error&&rew"));
     }
