@@ -109,7 +109,7 @@ public class ShopTest extends AppTestBase {
         BillingClient.addOwnedPurchaseForTest("coins_100", orders().getJSONObject(0).getString("order_id"));
         launch();
         assertTrue(waitFor(() -> orders().getJSONObject(0).getIntValue("status") == 1 && BillingClient.OWNED.isEmpty()));
-        assertEquals("100", call("getCoin", "{}"));
+        assertTrue(waitFor(() -> DataManager.getInstance().getCoin() == 100));
     }
 
     @Test
