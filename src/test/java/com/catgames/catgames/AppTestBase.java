@@ -2,6 +2,9 @@ package com.catgames.catgames;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.catgames.backend.BackendServer;
@@ -17,7 +20,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Starts the app as its users do: the backend stand-in on loopback, then the launcher activity from the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,17 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Installs an app with one activity answering the filter, as a phone would have it. */
+    static void installApp(String packageName, IntentFilter filter) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        pm.installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(component);
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     protected String call(String method, String json) {

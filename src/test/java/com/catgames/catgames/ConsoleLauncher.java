@@ -2,10 +2,8 @@ package com.catgames.catgames;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.catgames.backend.BackendServer;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The start command (README), not a test: runs the backend stand-in and the app under Robolectric, on a device with a
@@ -63,16 +60,10 @@ public class ConsoleLauncher {
     }
 
     private static void installApp(String packageName, String scheme) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        pm.installPackage(info);
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme(scheme);
-        pm.addActivityIfNotPresent(component);
-        pm.addIntentFilterForActivity(component, filter);
+        AppTestBase.installApp(packageName, filter);
     }
 }

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** Device and app info, opening things, clipboard and pictures, as Unity calls them on the launched app. */
 public class DeviceJobsTest extends AppTestBase {
@@ -93,7 +90,7 @@ public class DeviceJobsTest extends AppTestBase {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("https");
-        install("org.example.browser", filter);
+        installApp("org.example.browser", filter);
         call("showWebWithUrl", "{\"url\":\"https://example.org/help\"}");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -105,7 +102,7 @@ public class DeviceJobsTest extends AppTestBase {
         launch();
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        install("org.example.othergame", filter);
+        installApp("org.example.othergame", filter);
         call("openApp", "{\"package\":\"org.example.othergame\",\"test_icon_name\":\"icon_a\",\"id\":\"801\"}");
         Intent launched = shadowOf(activity).getNextStartedActivity();
         assertEquals("org.example.othergame", launched.getComponent().getPackageName());
@@ -203,16 +200,5 @@ public class DeviceJobsTest extends AppTestBase {
         Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(800, image.getWidth());
         assertEquals(600, image.getHeight());
-    }
-
-    /** Installs an app with one activity answering the filter, as a phone would have it. */
-    private void install(String packageName, IntentFilter filter) {
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        pm.installPackage(info);
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        pm.addActivityIfNotPresent(component);
-        pm.addIntentFilterForActivity(component, filter);
     }
 }
