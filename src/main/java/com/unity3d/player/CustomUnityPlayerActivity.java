@@ -72,7 +72,8 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements Ne
             JSONObject o = JSON.parseObject(order);
             HttpUtils.requstPayResult(o.getString("order_id"), o.getString("token"));
         });
-        ReflectionCallUtil.initGooglePay(this);
+        // Billing starts once logged in: a verified lost order updates the login data (DataManager.updateLoginData).
+        HttpUtils.registerLoginCallback(data -> runOnUiThread(() -> ReflectionCallUtil.initGooglePay(this)));
         AdSdkInterfaceManager adSdk = AdSdkInterfaceManager.getInstance();
         adSdk.initActivity(this);
         adSdk.preLoad(this);

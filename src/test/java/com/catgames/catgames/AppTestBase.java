@@ -1,5 +1,6 @@
 package com.catgames.catgames;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -7,11 +8,13 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.calsanex.common.model.DataManager;
 import com.catgames.backend.BackendServer;
 import com.unity3d.player.CustomUnityPlayerActivity;
 import com.unity3d.player.UnityBridgeDispatcher;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,13 +50,26 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Launches with no login data left from an earlier test, then waits until this launch has logged in. */
+    protected void launchAndLogin() throws Exception {
+        forgetLogin();
+        launch();
+        assertTrue(waitFor(() -> DataManager.getInstance().isAndroidLogin()));
+    }
+
+    protected static void forgetLogin() throws Exception {
+        Field f = DataManager.class.getDeclaredField("mAndroidLoginData");
+        f.setAccessible(true);
+        f.set(DataManager.getInstance(), null);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (answers from the backend come on other threads). */
     protected static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

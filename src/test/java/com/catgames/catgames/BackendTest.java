@@ -10,8 +10,6 @@ import com.catgames.backend.BackendServer;
 import com.unity3d.player.CustomUnityPlayerActivity;
 import com.unity3d.player.UnityBridgeDispatcher;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,20 +21,13 @@ public class BackendTest extends AppTestBase {
     private String asNewUser() throws Exception {
         String userid = "user" + System.nanoTime();
         DataManager.getInstance().setBridgeUserId(userid);
-        Field f = DataManager.class.getDeclaredField("mAndroidLoginData");
-        f.setAccessible(true);
-        f.set(DataManager.getInstance(), null);
+        forgetLogin();
         return userid;
     }
 
     @After
     public void backToDeviceUser() {
         DataManager.getInstance().setBridgeUserId("");
-    }
-
-    private void launchAndLogin() {
-        launch();
-        assertTrue(waitFor(() -> DataManager.getInstance().isAndroidLogin()));
     }
 
     /** The value of the callback Unity gets for this call. */
@@ -113,7 +104,7 @@ public class BackendTest extends AppTestBase {
     }
 
     @Test
-    public void commonHttpRequstRoutesActsAndPosts() {
+    public void commonHttpRequstRoutesActsAndPosts() throws Exception {
         launchAndLogin();
         JSONObject shop = JSON.parseObject(callback("commonHttpRequst", "{\"acturl\":\"/erge_api.php?act=get_shop_info\",\"act\":\"ergsi\"}"));
         JSONObject first = shop.getJSONObject("data").getJSONArray("recharge").getJSONObject(0);
@@ -141,8 +132,11 @@ public class BackendTest extends AppTestBase {
         Thread.sleep(1100);
         call("hideSubGame", "{}");
         controller.pause();
-        assertTrue(waitFor(() -> stayed(userid, "795") >= 0 && backend.received("add_log").stream()
-                .anyMatch(o -> userid.equals(o.getString("userid")) && o.getString("content").startsWith("49,"))));
+        boolean hidden = waitFor(() -> stayed(userid, "795") >= 0);
+        assertTrue("onhide at pause: " + backend.received("onhide"), hidden);
+        boolean logged = waitFor(() -> backend.received("add_log").stream()
+                .anyMatch(o -> userid.equals(o.getString("userid")) && o.getString("content").startsWith("49,")));
+        assertTrue("ad events at pause from " + userid + ": " + backend.received("add_log"), logged);
         // Seconds stayed, on the real clock.
         assertTrue(stayed(userid, "g1") >= 1);
         assertTrue(stayed(userid, "g2") >= 1);

@@ -103,10 +103,11 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void lostOrderFoundAtStartIsVerifiedThenFinished() {
+    public void lostOrderFoundAtStartIsVerifiedThenFinished() throws Exception {
         callback("GooglePayWithProductId", "{\"product_id\":\"coins_100\"}");
         // The store took the money for that order, but the app never heard of it.
         BillingClient.addOwnedPurchaseForTest("coins_100", orders().getJSONObject(0).getString("order_id"));
+        forgetLogin(); // the app starts again
         launch();
         assertTrue(waitFor(() -> orders().getJSONObject(0).getIntValue("status") == 1 && BillingClient.OWNED.isEmpty()));
         assertTrue(waitFor(() -> DataManager.getInstance().getCoin() == 100));

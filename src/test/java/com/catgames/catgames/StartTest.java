@@ -72,8 +72,8 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void callbackReachesUnityOnce() {
-        launch();
+    public void callbackReachesUnityOnce() throws Exception {
+        launchAndLogin(); // the login sets isOnlineVersion from the backend
         DataManager.getInstance().set("isOnlineVersion", 0);
         assertEquals(0, UnityBridgeDispatcher.callJavaMethodNeedCallback(activity, "ad.showVideoAd", "{}", 7));
         idle();
@@ -82,5 +82,6 @@ public class StartTest extends AppTestBase {
         JSONObject callback = JSON.parseObject(callbacks.get(0));
         assertEquals(7, callback.getIntValue("cbId"));
         assertEquals("1", callback.getString("value"));
+        DataManager.getInstance().set("isOnlineVersion", true); // back to what the backend sent, for the next test
     }
 }
