@@ -126,7 +126,7 @@ public class DiagnosticsTest extends AppTestBase {
             broadcast(app, null);
             seen.clear();
             // Logged out while offline: the activity logs in again when the network comes back.
-            setField(DataManager.class, DataManager.getInstance(), "mAndroidLoginData", null);
+            forgetLogin();
             int logins = backend.received("login").size();
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
