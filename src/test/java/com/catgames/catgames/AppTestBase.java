@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.calsanex.common.model.DataManager;
 import com.catgames.backend.BackendServer;
 import com.unity3d.player.CustomUnityPlayerActivity;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** Starts the app as its users do: the backend stand-in on loopback, then the launcher activity from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static int nextCbId = 500;
     protected static BackendServer backend;
     protected ActivityController<CustomUnityPlayerActivity> controller;
     protected CustomUnityPlayerActivity activity;
@@ -100,6 +103,21 @@ public abstract class AppTestBase {
         String result = UnityBridgeDispatcher.call(activity, method, json);
         idle();
         return result;
+    }
+
+    /** The value of the callback Unity gets for this call, waited for. */
+    protected String callback(String method, String json) {
+        int cbId = nextCbId++;
+        UnityBridgeDispatcher.callJavaMethodNeedCallback(activity, method, json, cbId);
+        String[] value = new String[1];
+        assertTrue(method, waitFor(() -> {
+            for (String m : sent("OnNativeCallback")) {
+                JSONObject o = JSON.parseObject(m);
+                if (o.getIntValue("cbId") == cbId) value[0] = o.getString("value");
+            }
+            return value[0] != null;
+        }));
+        return value[0];
     }
 
     /** The messages sent to Unity with this method name ("OnNativeEvent" or "OnNativeCallback"). */

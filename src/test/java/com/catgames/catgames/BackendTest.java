@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class BackendTest extends AppTestBase {
-    private static int nextCbId = 500;
 
     /** Logs in as a user the backend has not seen, with no login data left from an earlier test. */
     private String asNewUser() throws Exception {
@@ -28,21 +27,6 @@ public class BackendTest extends AppTestBase {
     @After
     public void backToDeviceUser() {
         DataManager.getInstance().setBridgeUserId("");
-    }
-
-    /** The value of the callback Unity gets for this call. */
-    private String callback(String method, String json) {
-        int cbId = nextCbId++;
-        UnityBridgeDispatcher.callJavaMethodNeedCallback(activity, method, json, cbId);
-        String[] value = new String[1];
-        assertTrue(method, waitFor(() -> {
-            for (String m : sent("OnNativeCallback")) {
-                JSONObject o = JSON.parseObject(m);
-                if (o.getIntValue("cbId") == cbId) value[0] = o.getString("value");
-            }
-            return value[0] != null;
-        }));
-        return value[0];
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends AppTestBase {
-    private static int nextCbId = 700;
     private String userid;
 
     /** Each test starts the app as a new backend user. */
@@ -39,19 +38,6 @@ public class ShopTest extends AppTestBase {
         BillingClient.paidForTest = false;
         BillingClient.OWNED.clear();
         DataManager.getInstance().setBridgeUserId("");
-    }
-
-    private String callback(String method, String json) {
-        int cbId = nextCbId++;
-        UnityBridgeDispatcher.callJavaMethodNeedCallback(activity, method, json, cbId);
-        String[] value = new String[1];
-        assertTrue(method, waitFor(() -> {
-            for (String m : sent("OnNativeCallback")) {
-                if (JSON.parseObject(m).getIntValue("cbId") == cbId) value[0] = JSON.parseObject(m).getString("value");
-            }
-            return value[0] != null;
-        }));
-        return value[0];
     }
 
     /** This user's orders at the backend. */
