@@ -680,6 +680,7 @@ public final class UnityBridgeDispatcher {
                     });
                 } catch (Exception e) {
                     Log.e("UnityBridge", ": useRedemptionCode", e );
+                    emitCallback(cbId, "{'errmsg':'parameters error', 'status': -1}", true);
                 }
 
             }else if("savePictureToAlbum".equals(method)){

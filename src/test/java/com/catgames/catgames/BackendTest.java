@@ -58,10 +58,14 @@ public class BackendTest extends AppTestBase {
         System.setProperty("catgames.backend.url", stopped.baseUrl());
         HttpUtils.reconnect = 0;
         HttpUtils.isAndroidLoginFail = false;
+        boolean[] toldOfFailure = new boolean[1];
+        HttpUtils.registerLoginFailCallback(data -> toldOfFailure[0] = true);
         launch();
         assertTrue(waitFor(() -> HttpUtils.isAndroidLoginFail));
         assertEquals(HttpUtils.MAX_RECONNECT_COUNT, HttpUtils.reconnect);
+        assertTrue(toldOfFailure[0]);
         assertEquals("google", call("getCurPlatform", "{}"));
+        assertEquals(-1, JSON.parseObject(callback("commonHttpRequst", "{\"acturl\":\"/erge_api.php?act=get_shop_info\",\"act\":\"ergsi\"}")).getIntValue("code"));
     }
 
     @Test

@@ -105,7 +105,9 @@ public class AdSdkInterfaceManager {
     }
 
     public void showInterstitialAdNeedCallback(Activity activity){
-       adSdkInterface.showInterstitialAd(activity);
+       if(adSdkInterface!=null){
+           adSdkInterface.showInterstitialAd(activity);
+       }
     }
 
     public void showBannerAds(Activity mActivity, LinearLayout bannerLayout, View.OnClickListener onClickListener, int waitTime){
@@ -127,8 +129,15 @@ public class AdSdkInterfaceManager {
             adSdkInterface.setBannerAgainShowTime(delay);
         }
     }
+    /**
+     * Without a back end the handler gets -1, the result a back end gives when no ad can be shown.
+     */
     public void showRewardVideoAd(final Activity activity, CompletionHandler<String> handler){
-        adSdkInterface.showRewardVideoAd(activity, handler);
+        if(adSdkInterface!=null){
+            adSdkInterface.showRewardVideoAd(activity, handler);
+        } else {
+            handler.complete("-1");
+        }
     }
     /**
      * Falls back to false when there is no back end.

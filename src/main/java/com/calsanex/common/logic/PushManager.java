@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -325,7 +326,8 @@ public class PushManager {
 
             // The enqueue runs on a separate thread, so the outer "over" log can print before it
             // finishes, and its exceptions are caught only inside the lambda.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     // 在这个线程中执行 WorkManager 的操作
                     WorkManager.getInstance(Global.getContext()).
@@ -338,6 +340,7 @@ public class PushManager {
                     e.printStackTrace();
                 }
             });
+            executor.shutdown();
 
             Log.d("background", "initWorks: over ");
         } catch (SQLiteCantOpenDatabaseException e) {

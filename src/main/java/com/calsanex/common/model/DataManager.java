@@ -647,7 +647,7 @@ public class DataManager {
             d1 = dateFormat.parse(startDate);
             d2 = dateFormat.parse(endDate);
             //减完除以天的毫秒数
-            intervalDays = (int)((d2.getTime() - d1.getTime()) / (long)(60 *60 *24 * 1000));
+            intervalDays = (int)Math.round((d2.getTime() - d1.getTime()) / (double)(60 *60 *24 * 1000));
         }catch (Exception e) {
             // 解析失败时返回0
         }

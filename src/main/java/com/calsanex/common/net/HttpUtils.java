@@ -376,7 +376,9 @@ public class HttpUtils {
                 if (callback != null)
                     callback.onError(e);
                 HttpUtils._reconnect();
-                dispatchedRegisterCallback("android_login", null);
+                // Only a login that has given up answers the waiting callbacks; a retry keeps them.
+                if (isAndroidLoginFail)
+                    dispatchedRegisterCallback("android_login", null);
             }
         });
     }
@@ -690,6 +692,8 @@ public class HttpUtils {
                     }
                     @Override
                     public void onError(Exception e) {
+                        if (callback != null)
+                            callback.onError(e);
                     }
                 });
             } else if ("use_code2".equals(act)) {
