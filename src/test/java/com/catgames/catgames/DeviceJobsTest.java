@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,16 +22,22 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.calsanex.common.ui.UIHelper;
 import com.calsanex.common.utils.UUtils;
+import com.unity3d.player.CustomUnityPlayerActivity;
 import com.unity3d.player.UnityBridgeDispatcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -40,6 +47,9 @@ public class DeviceJobsTest extends AppTestBase {
 
     @Test
     public void systemInfoGivesScreenPlatformOpenidAndNotch() {
+        // Asked while the activity is created, before its views are attached to a window.
+        activity = Robolectric.buildActivity(CustomUnityPlayerActivity.class).create().get();
+        assertEquals(Integer.valueOf(0), JSON.parseObject(call("getSystemInfo", "{}")).getInteger("notchWidth"));
         launch();
         JSONObject info = JSON.parseObject(call("getSystemInfo", "{}"));
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, info.getIntValue("screenWidth"));
@@ -165,7 +175,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void savePictureToAlbumAnswersFailForAMissingFile() {
+    public void savePictureToAlbumAnswersFailForAMissingFile() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a phone decodes no image from a missing file
         launch();
         UnityBridgeDispatcher.callJavaMethodNeedCallback(activity, "savePictureToAlbum", "{\"name\":\"absent.png\"}", 32);
@@ -174,6 +184,28 @@ public class DeviceJobsTest extends AppTestBase {
         for (String message : sent("OnNativeCallback")) {
             assertEquals("fail", JSON.parseObject(message).getString("value"));
         }
+        File notAnImage = new File(activity.getFilesDir(), "note.png");
+        Files.write(notAnImage.toPath(), "not an image".getBytes());
+        assertEquals(0, UUtils.saveAlbum(activity, notAnImage.getPath()));
+    }
+
+    /** An activity of the kind whose progress dialog is dismissed on pause and shown again on resume. */
+    public static class DIYCollectionMallActivity extends Activity {
+    }
+
+    @Test
+    public void progressDialogReplacesTheLastAndReturnsAfterAPause() {
+        ActivityController<DIYCollectionMallActivity> mall = Robolectric.buildActivity(DIYCollectionMallActivity.class).setup();
+        UIHelper.showProgressDialog(5000);
+        ProgressDialog first = UIHelper.dialog;
+        UIHelper.showProgressDialog(5000);
+        assertFalse(first.isShowing());
+        mall.pause().resume();
+        assertTrue(UIHelper.dialog.isShowing());
+        mall.pause();
+        UIHelper.hideProgressDialog();
+        mall.resume();
+        assertNull(UIHelper.dialog);
     }
 
     @Test

@@ -22,8 +22,9 @@ import wendu.dsbridge.CompletionHandler;
 public final class DebugUIHelper {
 
     /**
-     * Weak keys drop an activity's entry once it is collected. The map is only touched inside
-     * runOnUiThread blocks, so all access is on the main thread.
+     * The views hold their activity, so a weak key alone never lets it go: entries of destroyed
+     * activities are dropped on the next lookup. The map is only touched inside runOnUiThread
+     * blocks, so all access is on the main thread.
      */
     private static final WeakHashMap<Activity, DebugViews> VIEWS = new WeakHashMap<>();
 
@@ -221,6 +222,7 @@ public final class DebugUIHelper {
     }
 
     private static DebugViews getOrCreateViews(Activity activity) {
+        VIEWS.keySet().removeIf(Activity::isDestroyed);
         DebugViews views = VIEWS.get(activity);
         if (views == null) {
             views = new DebugViews();

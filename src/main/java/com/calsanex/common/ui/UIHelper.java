@@ -158,6 +158,7 @@ public class UIHelper {
             if(dialogShowing) hideProgressDialog();
 
             dialog = ProgressDialog.show(mWeakReference.get(), "", "loading…");
+            dialogShowing = true;
             // Cancel the earlier timeout first so it cannot dismiss the dialog just shown.
             if( timeOutHandler != null ) {
                 timeOutHandler.removeCallbacks(timeOutRunnable);
@@ -187,7 +188,7 @@ public class UIHelper {
         int notchWidth = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             WindowInsets windowInsets = activity.findViewById(android.R.id.content).getRootWindowInsets();
-            if (windowInsets.getDisplayCutout() == null) return 0;
+            if (windowInsets == null || windowInsets.getDisplayCutout() == null) return 0;
             Integer safeInsetLeft = windowInsets.getDisplayCutout().getSafeInsetLeft();
             Integer safeInsetTop = windowInsets.getDisplayCutout().getSafeInsetTop();
             notchWidth = Math.max(safeInsetLeft, safeInsetTop);
@@ -203,6 +204,7 @@ public class UIHelper {
         if (mWeakReference.get() != null && !mWeakReference.get().isFinishing()) {
             if(dialogShowing) hideProgressDialog();
             dialog = ProgressDialog.show(mWeakReference.get(), "", "loading…");
+            dialogShowing = true;
             if( timeOutHandler != null ) {
                 timeOutHandler.removeCallbacks(timeOutRunnable);
                 timeOutHandler = null;
@@ -223,7 +225,7 @@ public class UIHelper {
     }
 
     /**
-     * Fixed 10000 ms timeout with a toast; this overload also sets dialogShowing.
+     * Fixed 10000 ms timeout with a toast.
      */
     public static void showProgressDialog() {
         Log.d("jsw","showProgressDialog: ");
@@ -266,7 +268,7 @@ public class UIHelper {
                 {
                     // The timeout and an explicit call can both reach here; only the first one
                     // dismisses.
-                    if (dialog != null && dialog.isShowing()) {
+                    if (dialog != null) {
                         dialogShowing = false;
                         dialog.dismiss();
                         dialog = null;
@@ -398,7 +400,7 @@ public class UIHelper {
     };
 
     public static void onResume(){
-        if(dialog != null && dialog.isShowing()){
+        if(dialog != null && dialogShowing){
             dialog.dismiss();
             dialog.show();
         }

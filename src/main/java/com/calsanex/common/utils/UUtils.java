@@ -429,15 +429,14 @@ public class UUtils {
     public static int saveAlbum(Context con, String imgPath) {
         // Returns 1 when the image was written to the gallery, and 0 when the file is missing or
         // saving failed.
-        try {
-            FileInputStream fis = new FileInputStream(imgPath);
+        try (FileInputStream fis = new FileInputStream(imgPath)) {
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            if (saveImageToGallery(con, bitmap)) {
+            if (bitmap != null && saveImageToGallery(con, bitmap)) {
                 return 1;
             } else {
                 return 0;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return 0;
@@ -485,7 +484,7 @@ public class UUtils {
             ComponentName topClassName = runningTaskInfos.get(0).topActivity;
             if ("com.example.crosswalk".equals(topClassName.getPackageName())) {
                 if (topClassName.getClassName()
-                        .equals("com.example.crosswalk/com.example.littleGame.StartGameActivity")) {
+                        .equals("com.example.littleGame.StartGameActivity")) {
                     return true;
                 }
             }
@@ -532,9 +531,10 @@ public class UUtils {
                 try {
                     Cursor c = cr.query(
                             Uri.parse(authority), new String[] { "title", "iconResource" }, "title=?",
-                            new String[] { paramString, null }, null);
+                            new String[] { paramString }, null);
                     if (c != null) {
                         isInstallShortcut = c.moveToFirst();
+                        c.close();
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "isShortCutExist:" + e.getMessage());
@@ -585,6 +585,9 @@ public class UUtils {
             Cursor c = cr.query(uri, new String[] { "title" }, "title=?", new String[] { paramString }, null);
             if (c != null && c.getCount() > 0) {
                 result = true;
+            }
+            if (c != null) {
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -742,6 +745,7 @@ public class UUtils {
             OutputStream out = context.getContentResolver().openOutputStream(insertUri);
 
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -849,6 +853,7 @@ public class UUtils {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(selectedImageUri);
             Bitmap originalBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             int maxSize = 800;
             // The smaller ratio keeps the aspect ratio and fits both sides within 800. A 1600x1200
