@@ -20,6 +20,7 @@ import com.calsanex.common.net.NetStateChangeObserver;
 import com.calsanex.common.net.NetStateChangeReceiver;
 import com.calsanex.common.net.NetworkType;
 import com.calsanex.common.ui.DebugUIHelper;
+import com.calsanex.libs.toponAndAdmob.util.LocalStorageHelp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -49,6 +50,18 @@ public class DiagnosticsTest extends AppTestBase {
         assertEquals("5", event.params.get("level"));
         assertEquals("true", event.params.get("hard"));
         assertEquals("tom", event.params.get("cat"));
+    }
+
+    /** The store behind the first-ad analytics flags: one file a game, one table a user. */
+    @Test
+    public void localStorageKeepsEachUsersValuesInTheGamesFile() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalStorageHelp.getInstance(app, "7", "u1").setItem("k", "one");
+        LocalStorageHelp second = LocalStorageHelp.getInstance(app, "7", "u2");
+        second.setItem("k", "two");
+        assertEquals("two", second.getItem("k"));
+        assertSame(second, LocalStorageHelp.getInstance(app, new String("7"), new String("u2")));
+        assertEquals("one", LocalStorageHelp.getInstance(app, "7", "u1").getItem("k"));
     }
 
     @Test

@@ -233,12 +233,12 @@ public class Helper {
     public static void onActivityResult(int requestCode, int resultCode, Intent data){
     }
     /**
-     * The pending sign-in callback fires at most once and is then cleared, so later updates only
-     * refresh firebaseUser. If a callback is pending and firebaseUser is null, getUid throws.
+     * The pending sign-in callback fires at most once, with a signed-in user, and is then cleared,
+     * so later updates only refresh firebaseUser. A null firebaseUser leaves it waiting.
      */
     public static void updateUserInfo(FirebaseUser firebaseUser) {
         Helper.firebaseUser = firebaseUser;
-        if (siginCall != null) {
+        if (siginCall != null && firebaseUser != null) {
             siginCall.complete(firebaseUser.getUid());
             siginCall = null;
         }
@@ -265,8 +265,8 @@ public class Helper {
                 });
     }
     /**
-     * The current user may be null. Passing it on still completes a pending sign-in callback, or
-     * fails as described above.
+     * The current user may be null; a pending sign-in callback then keeps waiting, as described
+     * above.
      */
     public static void onStart(){
         FirebaseUser currentUser = mAuth.getCurrentUser();
@@ -301,7 +301,7 @@ public class Helper {
                         @Override
                         public void onComplete(@NonNull Task task) {
                             // The flow has finished.
-                            Log.d("Cocos2dxActivity"," googleplayAppraise onComplete: "+  task.getResult());
+                            Log.d("Cocos2dxActivity"," googleplayAppraise onComplete: "+  task.isSuccessful());
                             if(reviewFlowHandler!=null){
                                 reviewFlowHandler.onComplete();
                             }

@@ -13,7 +13,7 @@ import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import wendu.dsbridge.CompletionHandler;
@@ -119,7 +119,7 @@ public class AdIdUtils {
      * the App Set callback.
      */
     public static void init(Context context, CompletionHandler<String> handler){
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(()-> {
             JSONObject googleAd = AdIdUtils.getGoogleAdId(context);
             String aid = AdIdUtils.getAndroidId(context);
@@ -141,6 +141,7 @@ public class AdIdUtils {
                 }
             });
         });
+        executor.shutdown();
     }
 
 }

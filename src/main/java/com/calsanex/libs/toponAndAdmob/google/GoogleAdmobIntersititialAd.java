@@ -89,8 +89,8 @@ public class GoogleAdmobIntersititialAd {
                 mATInterstitial.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue) {
-                        AdapterResponseInfo loadedAdapterResponseInfo = mATInterstitial.getResponseInfo().getLoadedAdapterResponseInfo();
-                        String id = mATInterstitial.getAdUnitId();
+                        AdapterResponseInfo loadedAdapterResponseInfo = ad.getResponseInfo().getLoadedAdapterResponseInfo();
+                        String id = ad.getAdUnitId();
                         if (loadedAdapterResponseInfo != null) {
                             AdHelper.SendAdmobRevenueInfo("Interstitial", id, adValue, loadedAdapterResponseInfo.getAdSourceName());
                         } else {
@@ -124,7 +124,7 @@ public class GoogleAdmobIntersititialAd {
                         if (mAdStatusListener != null) {
                             mAdStatusListener.onAdError();
                         }
-                        AdHelper.emitAdEvent(mAdStatusListener, "error", "admob", "interstitial", "", mATInterstitial != null ? mATInterstitial.getAdUnitId() : "", null, String.valueOf(adError.getCode()), adError.getMessage(), "", "");
+                        AdHelper.emitAdEvent(mAdStatusListener, "error", "admob", "interstitial", "", ad.getAdUnitId(), null, String.valueOf(adError.getCode()), adError.getMessage(), "", "");
                         preloadIfPossible();
                     }
 
@@ -166,10 +166,11 @@ public class GoogleAdmobIntersititialAd {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 isLoading = false;
-                clearLoadedAd();
                 // Failures of a silent preload are not reported as onAdError. Only a load started
-                // by a show request is.
-                if (isShow && mAdStatusListener != null) {
+                // by a show request, or one a show request is waiting on, is.
+                boolean showWaiting = isShow || mIsNeedShow;
+                clearLoadedAd();
+                if (showWaiting && mAdStatusListener != null) {
                     mAdStatusListener.onAdError();
                 }
                 AdHelper.emitAdEvent(mAdStatusListener, "error", "admob", "interstitial", "", placementId, null, String.valueOf(loadAdError.getCode()), loadAdError.getMessage(), "", "");

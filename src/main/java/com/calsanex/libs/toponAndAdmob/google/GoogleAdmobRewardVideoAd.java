@@ -40,8 +40,8 @@ public class GoogleAdmobRewardVideoAd {
     AdStatusListener mAdStatusListener;
     CompletionHandler<String> mHandler = null;
     /**
-     * Starts at -1. Only onUserEarnedReward sets it to 1, and only a load failure sets it back to
-     * -1.
+     * Starts at -1. Only onUserEarnedReward sets it to 1; a load failure or a dismissed ad sets it
+     * back to -1.
      */
     int resultCode = -1;
 
@@ -105,8 +105,10 @@ public class GoogleAdmobRewardVideoAd {
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
             Log.d(TAG, "onAdFailedToLoad: " + loadAdError.getMessage());
-            // Cleared so the next showVideoAd starts a new load instead of showing nothing.
+            // Cleared so the next showVideoAd starts a new load instead of showing nothing, and a
+            // later preload does not show an ad for this failed request.
             mRewardVideoAd = null;
+            mIsNeedShow = false;
             resultCode = -1;
             // A failed load answers the waiting caller at once with -1.
             sendVideoReward(resultCode);
@@ -126,8 +128,8 @@ public class GoogleAdmobRewardVideoAd {
             mRewardVideoAd.setOnPaidEventListener(new OnPaidEventListener() {
                 @Override
                 public void onPaidEvent(AdValue adValue) {
-                    AdapterResponseInfo loadedAdapterResponseInfo = GoogleAdmobRewardVideoAd.this.mRewardVideoAd.getResponseInfo().getLoadedAdapterResponseInfo();
-                    String id = GoogleAdmobRewardVideoAd.this.mRewardVideoAd.getAdUnitId();
+                    AdapterResponseInfo loadedAdapterResponseInfo = mRewardVideoAd.getResponseInfo().getLoadedAdapterResponseInfo();
+                    String id = mRewardVideoAd.getAdUnitId();
                     if (loadedAdapterResponseInfo != null) {
                         AdHelper.SendAdmobRevenueInfo("RewardVideoAd", id, adValue, loadedAdapterResponseInfo.getAdSourceName());
                     } else {
@@ -189,6 +191,10 @@ public class GoogleAdmobRewardVideoAd {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
             AdHelper.emitAdEvent(mAdStatusListener, "error", "admob", "rewarded", "", mRewardVideoAd != null ? mRewardVideoAd.getAdUnitId() : "", null, String.valueOf(adError.getCode()), adError.getMessage(), sceneName, "");
+            // The ad can't be shown again: the caller gets -1 and the next show loads a new one.
+            mRewardVideoAd = null;
+            mIsNeedShow = false;
+            sendVideoReward(-1);
 
         }
 
@@ -197,8 +203,10 @@ public class GoogleAdmobRewardVideoAd {
             super.onAdDismissedFullScreenContent();
             mIsNeedShow = false;
             // Sent on dismiss, after the reward callback has had its chance to set resultCode to
-            // 1.
+            // 1. A shown ad is used up, so the next show loads a new one.
+            mRewardVideoAd = null;
             sendVideoReward(resultCode);
+            resultCode = -1;
             RewardVideoAdManager.getInstance().onAdComplate();
             if (mAdStatusListener != null) {
                 mAdStatusListener.onAdClose();

@@ -117,8 +117,8 @@ public class GoogleAdmobRewardedInterstitialAd {
                         mRewardedInterstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
-                                AdapterResponseInfo loadedAdapterResponseInfo = mRewardedInterstitialAd.getResponseInfo().getLoadedAdapterResponseInfo();
-                                String adUnitId = mRewardedInterstitialAd.getAdUnitId();
+                                AdapterResponseInfo loadedAdapterResponseInfo = interstitialAd.getResponseInfo().getLoadedAdapterResponseInfo();
+                                String adUnitId = interstitialAd.getAdUnitId();
                                 // Falls back to the "AdMob Network" source name when the response
                                 // has no loaded adapter info.
                                 if (loadedAdapterResponseInfo != null) {

@@ -70,6 +70,8 @@ public class LocalStorage {
         try {
             mDatabaseOpenHelper = new DBOpenHelper(mContextReference.get().getApplicationContext());
             mDatabase = mDatabaseOpenHelper.getWritableDatabase();
+            // The file may already exist for another userid, so this userid's table is made here.
+            mDatabaseOpenHelper.onCreate(mDatabase);
         } catch (Exception ex) {
             return false;
         }
@@ -171,6 +173,7 @@ public class LocalStorage {
 
             // An index out of range returns null.
             if (!(index >= 0 && index < c.getCount())) {
+                c.close();
                 return null;
             }
 
@@ -253,7 +256,8 @@ public class LocalStorage {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            // SQLiteOpenHelper calls onCreate only when the database file is new.
+            // SQLiteOpenHelper calls onCreate only when the database file is new; init calls it
+            // on every open.
             String sql = "CREATE TABLE IF NOT EXISTS " + getTableName() + "(key TEXT PRIMARY KEY,value TEXT);";
             db.execSQL(sql);
         }

@@ -3,6 +3,7 @@ package com.calsanex.libs.toponAndAdmob.util;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
+import java.util.Objects;
 
 /**
  * 数据持久化工具 （单例）
@@ -49,7 +50,7 @@ public class LocalStorageHelp {
         final Context appContext = context.getApplicationContext();
         if (null == _instance) {
             _instance = new LocalStorageHelp(appContext, gameId, userid);
-        } else if (_instance.gameId != gameId || _instance.userId != userid) {//游戏或账户不同 重建数据结构
+        } else if (!Objects.equals(_instance.gameId, gameId) || !Objects.equals(_instance.userId, userid)) {//游戏或账户不同 重建数据结构
             // Closes the old database before replacing the instance so its connection is not left
             // open.
             _instance.mLocalStorage.destroy();

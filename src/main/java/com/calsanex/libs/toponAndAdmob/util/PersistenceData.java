@@ -136,7 +136,7 @@ public class PersistenceData {
             registerTime = format.parse(format.format(registerTime));
             currentTime = format.parse(format.format(currentTime));
             long diff = currentTime.getTime() - registerTime.getTime();
-            int differentDay = (int) (diff / (24 * 60 * 60 * 1000));
+            int differentDay = (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
             return differentDay;
         } catch (Exception e) {
             // Any error counts as day 0, i.e. a new user.
