@@ -3,11 +3,11 @@ package com.calsanex.libs.toponAndAdmob.topon;
 import android.app.Activity;
 import android.util.Log;
 
-import com.brilano.sdk.core.api.ATAdInfo;
-import com.brilano.sdk.core.api.ATAdRevenueListener;
-import com.brilano.sdk.core.api.AdError;
-import com.brilano.sdk.interstitial.api.ATInterstitial;
-import com.brilano.sdk.interstitial.api.ATInterstitialListener;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdRevenueListener;
+import com.anythink.core.api.AdError;
+import com.anythink.interstitial.api.ATInterstitial;
+import com.anythink.interstitial.api.ATInterstitialListener;
 import com.calsanex.libs.toponAndAdmob.AdHelper;
 
 import wendu.dsbridge.ifc.AdStatusListener;

@@ -5,11 +5,11 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 import android.util.Log;
 
-import com.brilano.sdk.core.api.ATAdInfo;
-import com.brilano.sdk.core.api.ATAdRevenueListener;
-import com.brilano.sdk.core.api.AdError;
-import com.brilano.sdk.rewardvideo.api.ATRewardVideoAd;
-import com.brilano.sdk.rewardvideo.api.ATRewardVideoListener;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdRevenueListener;
+import com.anythink.core.api.AdError;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.calsanex.libs.toponAndAdmob.AdHelper;
 import com.calsanex.libs.toponAndAdmob.RewardVideoAdManager;
 import com.calsanex.libs.toponAndAdmob.util.AnalyticsHaiwi;

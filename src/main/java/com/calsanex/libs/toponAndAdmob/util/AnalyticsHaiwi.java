@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.google.android.gms.ads.AdValue;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.brilano.sdk.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdInfo;
 import com.calsanex.libs.toponAndAdmob.data.Const;
 
 import java.lang.reflect.Method;

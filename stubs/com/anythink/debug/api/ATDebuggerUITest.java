@@ -1,5 +1,5 @@
 // Stand-in for the TopOn debugger UI (not served): there is no debugger to show; it logs the request.
-package com.brilano.sdk.debug.api;
+package com.anythink.debug.api;
 
 import android.content.Context;
 import android.util.Log;

@@ -1,8 +1,8 @@
 // Stand-in for the TopOn SDK (not served): interstitial events.
-package com.brilano.sdk.interstitial.api;
+package com.anythink.interstitial.api;
 
-import com.brilano.sdk.core.api.ATAdInfo;
-import com.brilano.sdk.core.api.AdError;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
 
 public interface ATInterstitialListener {
     void onInterstitialAdLoaded();

@@ -1,5 +1,5 @@
 // Stand-in for the TopOn SDK (not served): what TopOn reports about one shown ad.
-package com.brilano.sdk.core.api;
+package com.anythink.core.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,5 +1,5 @@
 // Stand-in for the TopOn SDK entry point (not served): records that the SDK was started.
-package com.brilano.sdk.core.api;
+package com.anythink.core.api;
 
 import android.content.Context;
 import android.util.Log;

@@ -1,14 +1,14 @@
 // Stand-in for the TopOn interstitial (the SDK is not served): no real UI. load reports later on the main thread;
 // show reports shown (and the paid impression), then, in a later turn, closed; a shown ad is used up.
-package com.brilano.sdk.interstitial.api;
+package com.anythink.interstitial.api;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.brilano.sdk.core.api.ATAdInfo;
-import com.brilano.sdk.core.api.ATAdRevenueListener;
-import com.brilano.sdk.core.api.AdError;
-import com.brilano.sdk.core.api.StandIn;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdRevenueListener;
+import com.anythink.core.api.AdError;
+import com.anythink.core.api.StandIn;
 
 public class ATInterstitial {
     private final Context context;

@@ -1,5 +1,5 @@
 // Stand-in for the TopOn SDK (not served): an ad error, its code and description.
-package com.brilano.sdk.core.api;
+package com.anythink.core.api;
 
 public class AdError {
     private final String code;

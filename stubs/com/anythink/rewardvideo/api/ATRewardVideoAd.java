@@ -1,15 +1,15 @@
 // Stand-in for the TopOn rewarded video (the SDK is not served): no real UI. load reports later on the main thread;
 // show reports play start (and the paid impression), then, in a later turn, play end, the reward and closed;
 // a shown ad is used up.
-package com.brilano.sdk.rewardvideo.api;
+package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.brilano.sdk.core.api.ATAdInfo;
-import com.brilano.sdk.core.api.ATAdRevenueListener;
-import com.brilano.sdk.core.api.AdError;
-import com.brilano.sdk.core.api.StandIn;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdRevenueListener;
+import com.anythink.core.api.AdError;
+import com.anythink.core.api.StandIn;
 
 public class ATRewardVideoAd {
     private final Context context;

@@ -1,7 +1,7 @@
 // Part of the TopOn stand-in (the SDK is not served): what the stand-in ads share. Callbacks are posted to the main
 // thread, never made inside the call; a load fails as the SDK does before init or when the device is offline (nothing
 // is asked of a network); each impression is paid at a fixed stand-in price.
-package com.brilano.sdk.core.api;
+package com.anythink.core.api;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

@@ -1,8 +1,8 @@
 // Stand-in for the TopOn SDK (not served): rewarded video events.
-package com.brilano.sdk.rewardvideo.api;
+package com.anythink.rewardvideo.api;
 
-import com.brilano.sdk.core.api.ATAdInfo;
-import com.brilano.sdk.core.api.AdError;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
 
 public interface ATRewardVideoListener {
     void onRewardedVideoAdLoaded();
