@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.calsanex.common.Config;
 import com.calsanex.common.ad.AdSdkInterfaceManager;
 import com.calsanex.common.model.DataManager;
 import com.calsanex.common.model.RechargeData;
@@ -86,7 +87,7 @@ public final class UnityBridgeDispatcher {
                         // An empty scene name is logged and ignored, so the stored scene stays
                         // unchanged.
                         if(gameScene.isEmpty()){
-                            Log.e("UnityBridge",  "call updateGameSceneName " + " ATGS ERR!");
+                            Log.e(TAG,  "call updateGameSceneName " + " ATGS ERR!");
                             break;
                         }
                         List<String> shopList = Arrays.asList("shop", "dajianMall", "mall", "buildStore", "new_shop");
@@ -294,11 +295,11 @@ public final class UnityBridgeDispatcher {
                 }
                 case "getAppInfo":{
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appId","795");
+                    map.put("appId",Config.YYWL_APP_ID);
                     map.put("appVersion","1.0.11");
                     map.put("isTest",false);
                     map.put("isNeigou",false);
-                    map.put("app_id","795");
+                    map.put("app_id",Config.YYWL_APP_ID);
                     map.put("version","1.0.11");
                     map.put("room_lock_type","0");
                     map.put("app_type",1);
@@ -602,7 +603,7 @@ public final class UnityBridgeDispatcher {
 
                 {
                     if(args.containsKey("act") && args.getString("act").equals("login")){
-                        Log.d("UnityBridge", "callJavaMethodNeedCallback: ");
+                        Log.d(TAG, "callJavaMethodNeedCallback: ");
                     }
                 }
                 Log.d("HttpUtils", "commonHttpRequst: 0000000000000000000000 " + args.toJSONString());
@@ -667,19 +668,18 @@ public final class UnityBridgeDispatcher {
                         @Override
                         public void onError(Exception e) {
                             emitCallback(cbId, "{'errmsg':'net err!', 'status': -1}", true);
-                            Log.e("UnityBridge", ": useRedemptionCode", e );
+                            Log.e(TAG, ": useRedemptionCode", e );
                         }
                         @Override
-                        public void onResponse(Object o) {
+                        public void onResponse(Object data) {
                             // The login data is updated from the redemption response before Unity
                             // receives the raw response.
-                            JSONObject scope =  JSONObject.parseObject(o.toString());
-                            DataManager.getInstance().updateLoginData(scope);
-                            emitCallback(cbId, o.toString(), true);
+                            DataManager.getInstance().updateLoginData(JSONObject.parseObject(data.toString()));
+                            emitCallback(cbId, data.toString(), true);
                         }
                     });
                 } catch (Exception e) {
-                    Log.e("UnityBridge", ": useRedemptionCode", e );
+                    Log.e(TAG, ": useRedemptionCode", e );
                     emitCallback(cbId, "{'errmsg':'parameters error', 'status': -1}", true);
                 }
 
@@ -692,10 +692,10 @@ public final class UnityBridgeDispatcher {
                         callJsCallback(method, "{}", cbId);
                     }
                     @Override
-                    public void onResponse(Object o) {
-                        Log.d("dev", "找回账号: " + o);
-                        if (o != null) {
-                            callJsCallback(method, o.toString(), cbId);
+                    public void onResponse(Object data) {
+                        Log.d("dev", "找回账号: " + data);
+                        if (data != null) {
+                            callJsCallback(method, data.toString(), cbId);
                         } else {
                             callJsCallback(method, "{}", cbId);
                         }
@@ -811,12 +811,11 @@ public final class UnityBridgeDispatcher {
             return;
         }
 
-        final Activity finalActivity = activity;
         // Decoding and saving run on the image worker thread, not the caller's thread.
         GlobalWorkThreadManager.executeImageTask(() -> {
             Bitmap bitmap = null;
             try {
-                String path = finalActivity.getFilesDir().getPath() + "/" + fileName;
+                String path = activity.getFilesDir().getPath() + "/" + fileName;
                 bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap == null) {
                     Log.e(TAG, "savePictureToAlbum decodeFile null: " + path);
@@ -826,7 +825,7 @@ public final class UnityBridgeDispatcher {
                     return;
                 }
 
-                UUtils.saveBitmap(finalActivity, bitmap);
+                UUtils.saveBitmap(activity, bitmap);
                 if (cbId != null) {
                     emitCallback(cbId, "success", true);
                 }

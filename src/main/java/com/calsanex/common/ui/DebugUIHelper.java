@@ -37,7 +37,7 @@ public final class DebugUIHelper {
         }
         activity.runOnUiThread(() -> {
             final DebugViews views = getOrCreateViews(activity);
-            final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+            final ViewGroup root = activity.findViewById(android.R.id.content);
             if (root == null) {
                 return;
             }
@@ -86,7 +86,7 @@ public final class DebugUIHelper {
         }
         activity.runOnUiThread(() -> {
             final DebugViews views = getOrCreateViews(activity);
-            final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+            final ViewGroup root = activity.findViewById(android.R.id.content);
             if (root == null) {
                 return;
             }

@@ -48,7 +48,7 @@ public class UIHelper {
         // The LAYOUT flags let content draw behind the bars, and HIDE_NAVIGATION and FULLSCREEN
         // hide them. IMMERSIVE_STICKY lets a swipe reveal the bars briefly without clearing these
         // flags.
-        int showStatus = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -56,7 +56,7 @@ public class UIHelper {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        activity.getWindow().getDecorView().setSystemUiVisibility(showStatus);
+        activity.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
 
     public static int dip2px(Context context, float dpValue) {
@@ -189,8 +189,8 @@ public class UIHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             WindowInsets windowInsets = activity.findViewById(android.R.id.content).getRootWindowInsets();
             if (windowInsets == null || windowInsets.getDisplayCutout() == null) return 0;
-            Integer safeInsetLeft = windowInsets.getDisplayCutout().getSafeInsetLeft();
-            Integer safeInsetTop = windowInsets.getDisplayCutout().getSafeInsetTop();
+            int safeInsetLeft = windowInsets.getDisplayCutout().getSafeInsetLeft();
+            int safeInsetTop = windowInsets.getDisplayCutout().getSafeInsetTop();
             notchWidth = Math.max(safeInsetLeft, safeInsetTop);
         }
         return notchWidth;
@@ -298,13 +298,10 @@ public class UIHelper {
         }
     }
 
-    /**
-     * The parameter is the text to show, not a resource id.
-     */
-    public static void showToast(CharSequence msgResId) {
+    public static void showToast(CharSequence msg) {
         if (mWeakReference.get() != null && !mWeakReference.get().isFinishing())
         {
-            mWeakReference.get().runOnUiThread(() -> Toast.makeText(mWeakReference.get(), msgResId, Toast.LENGTH_SHORT).show());
+            mWeakReference.get().runOnUiThread(() -> Toast.makeText(mWeakReference.get(), msg, Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -416,8 +413,8 @@ public class UIHelper {
     /**
      * Sets the held activity directly, for calls made before the lifecycle callbacks first fire.
      */
-    public static void Init(Activity mActivity){
-        mWeakReference = new WeakReference<>(mActivity);
+    public static void Init(Activity activity){
+        mWeakReference = new WeakReference<>(activity);
     }
 
     /**
