@@ -67,12 +67,10 @@ public class BigData {
 
         long nowTime = System.currentTimeMillis();
 
-        long xx = nowTime - appLaunchTime;
+        long elapsedMs = nowTime - appLaunchTime;
 
-        // xx / 1000 is long division and already truncates, so 90500 ms gives 90 seconds.
-        int spendTime = (int) Math.floor(xx / 1000);
-
-        return spendTime;
+        // elapsedMs / 1000 is long division and already truncates, so 90500 ms gives 90 seconds.
+        return (int) Math.floor(elapsedMs / 1000);
     }
 
     /**
@@ -99,7 +97,7 @@ public class BigData {
             this.dayPushCount = 0; // 将当前推送重置为0
 
         } else {
-            Integer monthCount = 0;
+            Integer resetPushCount = 0;
 
             // A negative difference matches none of the branches, so neither ad list is set and
             // the saved streak is written back unchanged.
@@ -112,7 +110,7 @@ public class BigData {
                 this.dayPushCount = 0; // 重置推送次数
                 // PushManager.init reads this key, so this reset reaches its counter only if Init
                 // runs before it.
-                manager.set("DAY_PUSH_COUNT", monthCount);
+                manager.set("DAY_PUSH_COUNT", resetPushCount);
 
                 // A gap of exactly one day extends the streak. Two or more days restart it at 1.
                 saveConsecutiveDay += 1;
@@ -126,7 +124,7 @@ public class BigData {
                 manager.set("PRE_OPEN_APP_TIME", preTime);
 
                 this.dayPushCount = 0; // 重置推送次数
-                manager.set("DAY_PUSH_COUNT", monthCount);
+                manager.set("DAY_PUSH_COUNT", resetPushCount);
 
                 this.initAdClickInfo();
                 this.initAdShowCountInfo();
@@ -244,11 +242,11 @@ public class BigData {
         }
 
         if (adType >= 0 && adType < AdShowCountInfo.size()) {
-            int clickCount = AdShowCountInfo.get(adType).intValue();
+            int showCount = AdShowCountInfo.get(adType).intValue();
 
-            clickCount += 1;
+            showCount += 1;
 
-            AdShowCountInfo.set(adType, clickCount);
+            AdShowCountInfo.set(adType, showCount);
             persistAdShowCountInfo();
         }
     }

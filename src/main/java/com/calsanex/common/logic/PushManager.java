@@ -107,22 +107,22 @@ public class PushManager {
         dayPushCount = manager.getIntValue("DAY_PUSH_COUNT");
     }
 
-    public static void sendNotificationTtile(String title, String body, Map<String, String> uri) {
+    public static void sendNotificationTtile(String title, String body, Map<String, String> extras) {
 
         Intent intent = new Intent(Global.getContext(), CustomUnityPlayerActivity.class);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        intent.putExtra("open_type", uri.get("open_type"));
-        intent.putExtra("version", uri.get("version"));
-        intent.putExtra("push_id", uri.get("push_id"));
+        intent.putExtra("open_type", extras.get("open_type"));
+        intent.putExtra("version", extras.get("version"));
+        intent.putExtra("push_id", extras.get("push_id"));
 
 
         PendingIntent pendingIntent;
 
         // From API 31, a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
         // there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code 0 with FLAG_UPDATE_CURRENT means each send overwrites the extras of the
             // previous pending intent.
             pendingIntent = PendingIntent.getActivity(Global.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -177,7 +177,7 @@ public class PushManager {
 
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(Global.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(Global.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -224,7 +224,7 @@ public class PushManager {
 
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(Global.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(Global.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -263,11 +263,11 @@ public class PushManager {
     public static void pushWithId(String ID) {
 
         long nowTime = System.currentTimeMillis();
-        long df = (nowTime - beforSendTime);
+        long msSinceLastSend = (nowTime - beforSendTime);
         
         // Sends that come within 5 seconds of the previous one are dropped. The timestamp is
         // updated before the lookup, so a failed lookup still starts the 5-second window.
-        if (df < 5000)
+        if (msSinceLastSend < 5000)
             return;
             
         beforSendTime = nowTime;
@@ -364,7 +364,7 @@ public class PushManager {
         // This counts whole hours since the last recorded open, not days. For example, 72 is three
         // days and 24 * 15 = 360. The exact-equality checks below fire only when a worker run
         // falls in that hour.
-        int day_f = (int) (((nowTime - DataManager.getInstance().getLongValue("PRE_OPEN_APP_TIME")) / 1000) / 60) / 60;
+        int hoursSinceLastOpen = (int) (((nowTime - DataManager.getInstance().getLongValue("PRE_OPEN_APP_TIME")) / 1000) / 60) / 60;
 
         if (hour == 10) {
             if (month == 12 && day == 25) {
@@ -395,7 +395,7 @@ public class PushManager {
             }
 
         } else if (hour == 12) {
-            if (day_f == 72) {
+            if (hoursSinceLastOpen == 72) {
                 JSONObject json = getPushDesWithId("11");
                 sendNotificationTtile(json.getString("title"), json.getString("body"), json.getIntValue("opens"));
             }
@@ -414,21 +414,21 @@ public class PushManager {
                 }
             }
 
-            if (day_f == 120) {
+            if (hoursSinceLastOpen == 120) {
                 JSONObject push = getPushDesWithId("12");
                 sendNotificationTtile(push.getString("title"), push.getString("body"), push.getIntValue("opens"));
             }
 
         }
 
-        Log.d("jsw", "onHourBegin: " + day_f);
+        Log.d("jsw", "onHourBegin: " + hoursSinceLastOpen);
 
         // The flag key includes the hour count, so each milestone keeps its own flag.
-        if (!DataManager.getInstance().getBoolean("LIUSHI_" + day_f)) {
-            if (day_f == 24 || day_f == 24 * 7 || day_f == 24 * 15) {
+        if (!DataManager.getInstance().getBoolean("LIUSHI_" + hoursSinceLastOpen)) {
+            if (hoursSinceLastOpen == 24 || hoursSinceLastOpen == 24 * 7 || hoursSinceLastOpen == 24 * 15) {
                 JSONObject push = getPushDesWithId("4");
                 sendNotificationTtile(push.getString("title"), push.getString("body"), push.getIntValue("opens"));
-                DataManager.getInstance().set("LIUSHI_" + day_f, true);
+                DataManager.getInstance().set("LIUSHI_" + hoursSinceLastOpen, true);
             }
         }
 
@@ -513,9 +513,9 @@ public class PushManager {
             try{
                 PushManager.onHourBegin(hour);
             }catch (Exception e){
-                Bundle det = new Bundle();
-                det.putString("errmsg",e.getMessage());
-                FirebaseAnalytics.getInstance(Global.getContext()).logEvent("PUSH_ERR",det);
+                Bundle params = new Bundle();
+                params.putString("errmsg",e.getMessage());
+                FirebaseAnalytics.getInstance(Global.getContext()).logEvent("PUSH_ERR",params);
                 e.printStackTrace();
                 
             }

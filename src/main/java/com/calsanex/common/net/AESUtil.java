@@ -92,11 +92,10 @@ public class AESUtil {
                 SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-                byte[] encrypted1 = Base64.decode(res,Base64.DEFAULT);//先用base64解码
+                byte[] encryptedBytes = Base64.decode(res,Base64.DEFAULT);//先用base64解码
                 try {
-                    byte[] original  = cipher.doFinal(encrypted1);
-                    String originalString = new String(original,"utf-8");//返回utf-8格式的字符串
-                    return originalString;
+                    byte[] original  = cipher.doFinal(encryptedBytes);
+                    return new String(original,"utf-8");//返回utf-8格式的字符串
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println(e.toString());

@@ -96,8 +96,7 @@ public final class AdEvent49Logger {
         String normalizedAdType = adType != null ? adType : "";
         String normalizedRevenue = "";
         if (!TextUtils.isEmpty(channel)) {
-            String trimmed = channel;
-            String[] parts = trimmed.split("#");
+            String[] parts = channel.split("#");
             if (parts.length >= 4 && isMarker(parts[0])) {
                 double revenue = parseDouble(parts[1]);
                 normalizedRevenue = formatUsdRevenue(revenue);
@@ -160,9 +159,9 @@ public final class AdEvent49Logger {
             String scene,
             String raw
     ) {
-        String s = normalizeToken(sdk);
-        String e = normalizeToken(event);
-        if (TextUtils.isEmpty(s) || TextUtils.isEmpty(e)) {
+        String normalizedSdk = normalizeToken(sdk);
+        String normalizedEvent = normalizeToken(event);
+        if (TextUtils.isEmpty(normalizedSdk) || TextUtils.isEmpty(normalizedEvent)) {
             return;
         }
 
@@ -175,7 +174,7 @@ public final class AdEvent49Logger {
         String mappedAdType = mapAdType(adType);
         String normalizedRevenue = normalizeToken(revenueUsd);
 
-        String name = s + "&" + e;
+        String name = normalizedSdk + "&" + normalizedEvent;
         if (!TextUtils.isEmpty(mappedAdType)) {
             name = name + "&" + normalizedChannel + "&" + mappedAdType;
             if (!TextUtils.isEmpty(normalizedRevenue)) {
@@ -189,8 +188,8 @@ public final class AdEvent49Logger {
         JSONObject data = new JSONObject();
         data.put("type", TYPE_ID);
         data.put("name", name);
-        data.put("sdk", s);
-        data.put("event", e);
+        data.put("sdk", normalizedSdk);
+        data.put("event", normalizedEvent);
         if (!TextUtils.isEmpty(normalizedChannel)) {
             data.put("channel", normalizedChannel);
         }

@@ -190,8 +190,7 @@ public class HttpUtils {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (callback != null && response.body() != null) {
                         Log.d(TAG, "response: " + api + " " + data);
-                        String a = response.body().string();
-                        callback.onResponse(a);
+                        callback.onResponse(response.body().string());
                     }
                 }
             });
@@ -245,7 +244,7 @@ public class HttpUtils {
 
     private static JSONObject applyPublicArgs(JSONObject object) {
         LoginIdentity identity = resolveLoginIdentity();
-        object.put("app_id", "795");
+        object.put("app_id", Config.YYWL_APP_ID);
         object.put("app_type", 1);
         object.put("userid", identity.userId);
         object.put("version", "1.0.11");
@@ -258,15 +257,15 @@ public class HttpUtils {
     public static String getMacAddress() {
         try {
             List<NetworkInterface> list = Collections.list(NetworkInterface.getNetworkInterfaces());
-            for (NetworkInterface mac : list) {
+            for (NetworkInterface networkInterface : list) {
 
                 // Get MAC address from specified WLAN adapter name
-                if (!mac.getName().equalsIgnoreCase("wlan0")) {
+                if (!networkInterface.getName().equalsIgnoreCase("wlan0")) {
                     continue;
                 }
 
                 // Get MAC address
-                byte[] macBytes = mac.getHardwareAddress();
+                byte[] macBytes = networkInterface.getHardwareAddress();
                 if (macBytes == null) {
                     return "";
                 }
@@ -292,8 +291,7 @@ public class HttpUtils {
     }
 
     private static JSONObject getPublicArgs(){
-        JSONObject object = new JSONObject();
-        return applyPublicArgs(object);
+        return applyPublicArgs(new JSONObject());
     }
 
     static void _reconnect() {
@@ -393,12 +391,12 @@ public class HttpUtils {
             public void onResponse(Object data) {
                 Log.i("jsw", "rechrgeInfo 1 onResponse: "+ data);
                 if(data != null){
-                    JSONObject array = JSON.parseObject(data.toString());
-                    DataManager.getInstance().saveShopResponse(array);
-                    if(array.containsKey("data")){
-                        JSONArray ary = array.getJSONObject("data").getJSONArray("recharge");
+                    JSONObject shopResponse = JSON.parseObject(data.toString());
+                    DataManager.getInstance().saveShopResponse(shopResponse);
+                    if(shopResponse.containsKey("data")){
+                        JSONArray ary = shopResponse.getJSONObject("data").getJSONArray("recharge");
                         DataManager.getInstance().saveRechargeData(ary);
-                        DataManager.getInstance().set("symbol", array.getJSONObject("data").getString("symbol"));
+                        DataManager.getInstance().set("symbol", shopResponse.getJSONObject("data").getString("symbol"));
                     }
                 }
                 if (callback != null)
@@ -621,7 +619,7 @@ public class HttpUtils {
         //访问api接口
         String acturl = jsonobj.getString("acturl");
         final LoginIdentity loginIdentity = resolveLoginIdentity();
-        jsonobj.put("app_id", "795");
+        jsonobj.put("app_id", Config.YYWL_APP_ID);
         jsonobj.put("version", "1.0.11");
         jsonobj.put("userid", loginIdentity.userId);
         jsonobj.put("app_type", 1);
@@ -775,15 +773,15 @@ public class HttpUtils {
             if(sceneTime.containsKey(sub_game_name)) {
                 long starttime = sceneTime.get(sub_game_name);
                 long nowtime = System.currentTimeMillis();
-                int candSecond = (int)(((nowtime - starttime) / 1000));
+                int staySeconds = (int)(((nowtime - starttime) / 1000));
                 sceneTime.put(sub_game_name, nowtime);
-                JSONObject object2 = getPublicArgs();
-                object2.put("stayorleave_second", candSecond);
-                object2.put("sub_game_name", sub_game_name);
-                object2.put("act", "onhide");
-                object2.put("aid", "795");
-                object2.put("is_no_app", 1);
-                request("/toca.php?act=onhide", object2.toJSONString(), null);
+                JSONObject params = getPublicArgs();
+                params.put("stayorleave_second", staySeconds);
+                params.put("sub_game_name", sub_game_name);
+                params.put("act", "onhide");
+                params.put("aid", Config.YYWL_APP_ID);
+                params.put("is_no_app", 1);
+                request("/toca.php?act=onhide", params.toJSONString(), null);
                 HttpUtils.sub_game_name = "";
             }
         }
@@ -795,30 +793,30 @@ public class HttpUtils {
     public static void onSubGameHide() {
         //计算时间差
         long nowtime = System.currentTimeMillis();
-        int candSecond = (int)(((nowtime - sub_game_show_time) / 1000));
+        int staySeconds = (int)(((nowtime - sub_game_show_time) / 1000));
         sub_game_show_time = nowtime;
-        JSONObject object2 = getPublicArgs();
-        object2.put("stayorleave_second", candSecond);
-        object2.put("sub_game_name", sub_game_name);
-        object2.put("act", "onhide");
-        object2.put("aid", "795");
-        object2.put("is_no_app", 1);
-        request("/toca.php?act=onhide", object2.toJSONString(), null);
+        JSONObject params = getPublicArgs();
+        params.put("stayorleave_second", staySeconds);
+        params.put("sub_game_name", sub_game_name);
+        params.put("act", "onhide");
+        params.put("aid", Config.YYWL_APP_ID);
+        params.put("is_no_app", 1);
+        request("/toca.php?act=onhide", params.toJSONString(), null);
         HttpUtils.sub_game_name = "";
     }
 
     private static long sendTime = 0;
-    private static int value = 0;
+    private static int lastStaySeconds = 0;
     public static int getStayorleaveSecond() {
 
         if(sendTime == 0) {
             sendTime = System.currentTimeMillis();
         } else {
             long time = System.currentTimeMillis();
-            value = (int) ((time - sendTime) / 1000L);
+            lastStaySeconds = (int) ((time - sendTime) / 1000L);
             sendTime = time;
         }
-        return value;
+        return lastStaySeconds;
     }
 
 
@@ -839,19 +837,19 @@ public class HttpUtils {
 
 
     public static void onPause() {
-        int candSecond = getStayorleaveSecond();
-        JSONObject object2 = getPublicArgs();
-        object2.put("stayorleave_second", candSecond);
-        object2.put("sub_game_name", Config.YYWL_APP_ID);
-        object2.put("act", "onhide");
+        int staySeconds = getStayorleaveSecond();
+        JSONObject params = getPublicArgs();
+        params.put("stayorleave_second", staySeconds);
+        params.put("sub_game_name", Config.YYWL_APP_ID);
+        params.put("act", "onhide");
         if(!sub_game_name.isEmpty()) {
             //当前间场景
             long nowtime = System.currentTimeMillis();
-            int candSecond2 = (int)(((nowtime - sub_game_show_time) / 1000));
-            object2.put("stay_scene_name", sub_game_name);
-            object2.put("stay_scene_second", candSecond2);
+            int sceneStaySeconds = (int)(((nowtime - sub_game_show_time) / 1000));
+            params.put("stay_scene_name", sub_game_name);
+            params.put("stay_scene_second", sceneStaySeconds);
         }
-        request("/toca.php?act=onhide", object2.toJSONString(), null);
+        request("/toca.php?act=onhide", params.toJSONString(), null);
     }
 
     public static void getDefaultLoginData(){
@@ -864,7 +862,7 @@ public class HttpUtils {
         object.put("app_type",1);
         object.put("type",1);
         object.put("userid",loginIdentity.userId);
-        object.put("app_id","795");
+        object.put("app_id",Config.YYWL_APP_ID);
         object.put("mac",UUtils.getMacAddress());
         object.put("version", "1.0.11");
         request("/erge_api.php?act=find_user_back", object.toJSONString(), new HttpResponseCall() {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.calsanex.common.Config;
 import com.calsanex.common.model.DataManager;
 import com.calsanex.common.utils.AnalyticsHaiwi;
 
@@ -50,7 +51,7 @@ public final class NativeGameLog {
     }
 
     public boolean newAddLog(int type, String event, String channel) {
-        if (TextUtils.isEmpty("795")) {
+        if (TextUtils.isEmpty(Config.YYWL_APP_ID)) {
             return false;
         }
         try {
