@@ -2,6 +2,7 @@ package com.calsanex.common.model;
 
 import android.app.Application;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -87,8 +88,7 @@ public class DataManager {
         put(DC_BANNERTIME, 20);
         put(DC_GAMECENTER, 0);
 
-        // Same key as DC_PB.
-        put("dc_pb_store_and_juzhen", 0);
+        put(DC_PB, 0);
 
         put(AD_TIME_OVER_5MIN, 1);
         put(AD_TIME_LOW_3MIN, 1);
@@ -117,8 +117,7 @@ public class DataManager {
         put(DC_SCORE_WINDOW,2);
 
         put(DC_NEWUSER_ONLYVIDEO,0);
-        // Same key as AD_INT_TIME.
-        put("ad_int_time",300);
+        put(AD_INT_TIME,300);
 
 
         // DC_SDELAY and the keys after it are declared further down. As compile-time String
@@ -630,9 +629,8 @@ public class DataManager {
         // Both times are formatted to yyyyMMdd and parsed back, which drops the time of day in the
         // default time zone. The result counts calendar days, not 24-hour spans: 23:00 on one day
         // to 01:00 the next gives 1. A parse failure gives 0.
-        String dataFormat = "yyyyMMdd";
         //string 转date
-        SimpleDateFormat dateFormat = new SimpleDateFormat(dataFormat);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
         //date转String
         Date beginDate = new Date(createDate);
@@ -641,13 +639,13 @@ public class DataManager {
         String endDate = dateFormat.format(toDayDate);
 
         int intervalDays = 0;
-        Date d1;
-        Date d2;
+        Date startDay;
+        Date endDay;
         try {
-            d1 = dateFormat.parse(startDate);
-            d2 = dateFormat.parse(endDate);
+            startDay = dateFormat.parse(startDate);
+            endDay = dateFormat.parse(endDate);
             //减完除以天的毫秒数
-            intervalDays = (int)Math.round((d2.getTime() - d1.getTime()) / (double)(60 *60 *24 * 1000));
+            intervalDays = (int)Math.round((endDay.getTime() - startDay.getTime()) / (double)(60 *60 *24 * 1000));
         }catch (Exception e) {
             // 解析失败时返回0
         }
@@ -687,8 +685,7 @@ public class DataManager {
                         JSONObject jsonObject = cfg.getJSONObject("dynamic_cfg");
                         jsonObject.put(key, value);
                     }else{
-                        JSONObject cfg2 = data.getJSONObject("cfg");
-                        cfg2.put(key, value);
+                        data.getJSONObject("cfg").put(key, value);
                     }
                 }
             }
@@ -703,7 +700,7 @@ public class DataManager {
      */
     public int getServerAdConfig(String key) {
         try {
-            int index = 0;
+            int value = 0;
             if (mAndroidLoginData != null) {
                 if (mAndroidLoginData.containsKey("data")) {
                     JSONObject data = mAndroidLoginData.getJSONObject("data");
@@ -712,33 +709,33 @@ public class DataManager {
                         if (cfg.containsKey("dynamic_cfg")) {
                             JSONObject dyCfg = cfg.getJSONObject("dynamic_cfg");
                             if (dyCfg.containsKey(key)) {
-                                index = dyCfg.getIntValue(key);
+                                value = dyCfg.getIntValue(key);
                             } else {
                                 if (DYNAMIC_CONFIG.containsKey(key)) {
-                                    index = (int) DYNAMIC_CONFIG.get(key);
+                                    value = (int) DYNAMIC_CONFIG.get(key);
                                 }
                             }
                         } else {
                             if (DYNAMIC_CONFIG.containsKey(key)) {
-                                index = (int)DYNAMIC_CONFIG.get(key);
+                                value = (int)DYNAMIC_CONFIG.get(key);
                             }
                         }
                     } else {
                         if (DYNAMIC_CONFIG.containsKey(key)) {
-                            index = (int)DYNAMIC_CONFIG.get(key);
+                            value = (int)DYNAMIC_CONFIG.get(key);
                         }
                     }
                 } else {
                     if (DYNAMIC_CONFIG.containsKey(key)) {
-                        index = (int)DYNAMIC_CONFIG.get(key);
+                        value = (int)DYNAMIC_CONFIG.get(key);
                     }
                 }
             } else {
                 if (DYNAMIC_CONFIG.containsKey(key)) {
-                    index = (int)DYNAMIC_CONFIG.get(key);
+                    value = (int)DYNAMIC_CONFIG.get(key);
                 }
             }
-            return index;
+            return value;
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -759,13 +756,13 @@ public class DataManager {
                     if (cfg.containsKey("dynamic_cfg")) {
                         JSONObject dyCfg = cfg.getJSONObject("dynamic_cfg");
                         if (dyCfg.containsKey(key)) {
-                            JSONArray jsonObject = dyCfg.getJSONArray(key);
-                            ArrayList<Object> cAry = new ArrayList<>();
-                            for (int i = 0; i < jsonObject.size(); i++) {
+                            JSONArray serverArray = dyCfg.getJSONArray(key);
+                            ArrayList<Object> values = new ArrayList<>();
+                            for (int i = 0; i < serverArray.size(); i++) {
 
-                                cAry.add(jsonObject.get(i));
+                                values.add(serverArray.get(i));
                             }
-                            return cAry;
+                            return values;
                         }
                     }
                 }
@@ -836,18 +833,18 @@ public class DataManager {
      * so readers never see it half-filled.
      */
     public void saveRechargeData(JSONArray jsonArray){
-        List<RechargeData> rd = new ArrayList<>();
+        List<RechargeData> rechargeList = new ArrayList<>();
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject obj = jsonArray.getJSONObject(i);
-            RechargeData re = JSON.parseObject(obj.toJSONString(), RechargeData.class);
-            if(re.getProduct_id().indexOf(";;;") > -1){
-                String[] tArray = re.getProduct_id().split(";;;");
-                re.setSub_product_id(tArray[1]);
+            RechargeData recharge = JSON.parseObject(obj.toJSONString(), RechargeData.class);
+            if(recharge.getProduct_id().indexOf(";;;") > -1){
+                String[] parts = recharge.getProduct_id().split(";;;");
+                recharge.setSub_product_id(parts[1]);
             }
-            rd.add(re);
+            rechargeList.add(recharge);
         }
         synchronized (rechargeLock) {
-            recharges = rd;
+            recharges = rechargeList;
         }
     }
 
@@ -899,8 +896,7 @@ public class DataManager {
                 String[] tArray = product_id.split(";;;");
                 product_id = tArray[0];
             }
-            int index = productList.indexOf(product_id);
-            if (index == -1) {
+            if (productList.indexOf(product_id) == -1) {
                 productList.add(product_id);
             }
         }
@@ -1126,7 +1122,7 @@ public class DataManager {
             return false;
         }
         // 安装于24小时内的用户不显示 0 不开启 1 开启
-        if (getServerAdConfig(DataManager.DC_NEWUSER_ONLYVIDEO) == 1 && System.currentTimeMillis() - getLongValue("FIRST_OPPEN_TIME_01") < 86400_000) {
+        if (getServerAdConfig(DataManager.DC_NEWUSER_ONLYVIDEO) == 1 && System.currentTimeMillis() - getLongValue("FIRST_OPPEN_TIME_01") < DateUtils.DAY_IN_MILLIS) {
             Log.d("AdLogic", "isOpenBIAds: return APP_LAUNCH_TIME");
             return false;
         }
@@ -1163,7 +1159,7 @@ public class DataManager {
         }
         // If FIRST_OPPEN_TIME_01 was never stored it reads 0, so this 24-hour window is always
         // over.
-        if (getInstance().getServerAdConfig(DataManager.DC_NEWUSER_ONLYVIDEO) == 1 && System.currentTimeMillis() - getLongValue("FIRST_OPPEN_TIME_01") < 86400_000) {
+        if (getInstance().getServerAdConfig(DataManager.DC_NEWUSER_ONLYVIDEO) == 1 && System.currentTimeMillis() - getLongValue("FIRST_OPPEN_TIME_01") < DateUtils.DAY_IN_MILLIS) {
             Log.d("AdLogic", "isOpenBIAds: return DC_NEWUSER_ONLYVIDEO");
             return false;
         }
@@ -1184,7 +1180,7 @@ public class DataManager {
             Log.d("ADLOGIC", "isOpenInterstitialAd: " + "getAdSwitchConfig FREE ");
             return false;
         }
-        if (getServerAdConfig(DataManager.DC_NEWUSER_ONLYVIDEO) == 1 && System.currentTimeMillis() - getLongValue("FIRST_OPPEN_TIME_01") < 86400_000) {
+        if (getServerAdConfig(DataManager.DC_NEWUSER_ONLYVIDEO) == 1 && System.currentTimeMillis() - getLongValue("FIRST_OPPEN_TIME_01") < DateUtils.DAY_IN_MILLIS) {
             Log.d("ADLOGIC", "isOpenInterstitialAd: " + "安装小于24H FREE ");
             return false;
         }
@@ -1215,15 +1211,15 @@ public class DataManager {
      */
     public  int customAdType(){
         int h_open = getServerAdConfig(DataManager.DC_H_OPEN);
-        int h2_oopen = getServerAdConfig(DataManager.DC_H2_OPEN);
-        if(h_open > 0 && h2_oopen > 0){
-            int[] arr = {h_open,h2_oopen};
+        int h2_open = getServerAdConfig(DataManager.DC_H2_OPEN);
+        if(h_open > 0 && h2_open > 0){
+            int[] arr = {h_open,h2_open};
             return UUtils.weightedRandom(arr);
         }else{
             if(h_open > 0){
                 return 0;
             }
-            if(h2_oopen > 0){
+            if(h2_open > 0){
                 return 1;
             }
         }
