@@ -39,10 +39,10 @@ public class DateTimeUtils {
         try {
             Date startDate = new Date(startTime);
             Date endDate = new Date(endTime);
-            Date startDate1 = formatter.parse(formatter.format(startDate));
-            Date endDate1 = formatter.parse(formatter.format(endDate));
+            Date startDay = formatter.parse(formatter.format(startDate));
+            Date endDay = formatter.parse(formatter.format(endDate));
 
-            return endDate1.after(startDate1);
+            return endDay.after(startDay);
 
         }catch (Exception e){
         }
@@ -51,10 +51,8 @@ public class DateTimeUtils {
     }
     public static String dateString() {
         Date date = new Date();
-        String data = "yyyy-MM-dd";
-        SimpleDateFormat format = new SimpleDateFormat(data);
-        String formattedDate = format.format(date);
-        return formattedDate;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        return format.format(date);
     }
 
     /**

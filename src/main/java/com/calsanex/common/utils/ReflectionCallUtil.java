@@ -173,12 +173,12 @@ public class ReflectionCallUtil {
     /**
      * double.class selects the method with a primitive double parameter.
      */
-    public static void sendRevenue(String s,double n){
+    public static void sendRevenue(String currency,double amount){
         ReflectionCallUtil.call(
                 "com.calsanex.libs.singular.SingularHelper",
                 "revenue",
                 new Class[] { String.class,double.class },
-                s,n
+                currency,amount
         );
     }
 
@@ -187,12 +187,12 @@ public class ReflectionCallUtil {
     /**
      * A separate method, looked up with Object as its third parameter type.
      */
-    public static void sendRevenue(String s,double n,Object o){
+    public static void sendRevenue(String currency,double amount,Object purchase){
         ReflectionCallUtil.call(
                 "com.calsanex.libs.singular.SingularHelper",
                 "revenue",
                 new Class[] { String.class,double.class,Object.class },
-                s,n,o
+                currency,amount,purchase
         );
     }
 
@@ -229,12 +229,12 @@ public class ReflectionCallUtil {
         return false;
     }
 
-    public static void TikTokShareImage( Activity context, String id, CompletionHandler<String> handler){
+    public static void TikTokShareImage( Activity context, String imagePath, CompletionHandler<String> handler){
         ReflectionCallUtil.call(
                 "com.calsanex.libs.tiktokscheme.InitHelper",
                 "TikTokShareImage",
                 new Class[] {Activity.class, String.class, CompletionHandler.class},
-                context, id, handler
+                context, imagePath, handler
         );
     }
 

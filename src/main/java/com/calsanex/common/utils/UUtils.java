@@ -99,12 +99,12 @@ public class UUtils {
         // The temp id is generated once and persisted, so later calls return the same value until
         // the stored entry is cleared. Its form is "temp_", a random number from 0 to 999999, "_",
         // and the current epoch milliseconds.
-        String temp = DataManager.getInstance().getStringValue("tempOpenId");
+        String temp = DataManager.getInstance().getStringValue(DataManager.KEY_TEMP_OPEN_ID);
         if (temp.length() == 0) {
             int number = (int) (Math.random() * 1000000);
             temp = "temp_" + number + "_";
             temp += new Date().getTime();
-            DataManager.getInstance().set("tempOpenId", temp);
+            DataManager.getInstance().set(DataManager.KEY_TEMP_OPEN_ID, temp);
         }
         return temp;
     }
@@ -113,9 +113,9 @@ public class UUtils {
 
         User userdata = new User();
 
-        String getAndroidTempOpenId = getAndroidTempOpenId(context);
-        _openid = getAndroidTempOpenId;
-        userdata.setOpenid(getAndroidTempOpenId);
+        String tempOpenId = getAndroidTempOpenId(context);
+        _openid = tempOpenId;
+        userdata.setOpenid(tempOpenId);
         userdata.setChannel("google");
         userdata.setApp_id("YOUR_APP_ID");
         userdata.setSdkver(android.os.Build.VERSION.SDK);
@@ -129,11 +129,11 @@ public class UUtils {
         userdata.setBrand(android.os.Build.BRAND);
         userdata.setNet(getNetworkType(context));
         userdata.setLanguage(getLanguage());
-        String getString = JSON.toJSONString(userdata);
+        String userJson = JSON.toJSONString(userdata);
 
-        Log.d(TAG, "get_android_info_temp" + getString);
+        Log.d(TAG, "get_android_info_temp" + userJson);
 
-        return getString;
+        return userJson;
     }
 
     public static String get_android_info(Context context) {
@@ -150,15 +150,15 @@ public class UUtils {
     public static String get_android_info(Context context, int item) {
         User userdata = new User();
         // 不允许的情况下,每个设备唯一
-        String getAndroidTempOpenId = getAndroidTempOpenId(context);
+        String tempOpenId = getAndroidTempOpenId(context);
 
-        String uuid = getAndroidTempOpenId(context);
+        String openid = getAndroidTempOpenId(context);
 
-        _openid = uuid;
+        _openid = openid;
 
         // The openid is the temp id even after consent, and idfa and mac are always sent as empty
         // strings.
-        userdata.setOpenid(getAndroidTempOpenId);
+        userdata.setOpenid(tempOpenId);
         userdata.setChannel("google");
         userdata.setApp_id("YOUR_APP_ID");
         userdata.setLanguage(getLanguage());
@@ -173,11 +173,10 @@ public class UUtils {
         userdata.setModel(android.os.Build.MODEL);
         userdata.setBrand(android.os.Build.BRAND);
         userdata.setNet(getNetworkType(context));
-        String getString = JSON.toJSONString(userdata);
-        String temp = getString;
-        Log.d(TAG, "get_android_info" + temp);
+        String userJson = JSON.toJSONString(userdata);
+        Log.d(TAG, "get_android_info" + userJson);
 
-        return temp;
+        return userJson;
     }
 
     private static final String TAG = "UUtils";
@@ -237,17 +236,17 @@ public class UUtils {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two uppercase hex digits plus a colon, and the trailing
                     // colon is then removed, so bytes 0x0A, 0x1B give "0A:1B".
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
 
         } catch (Exception e) {
@@ -279,21 +278,21 @@ public class UUtils {
         return null;
     }
 
-    public static void log(String a) {
-        if (a != null && a != "") {
-            System.out.println("println " + a);
+    public static void log(String message) {
+        if (message != null && message != "") {
+            System.out.println("println " + message);
         }
     }
 
-    public static void log(String a, Object b) {
-        if (b != null) {
-            System.out.println("println " + a + ":" + JSON.toJSONString(b));
+    public static void log(String label, Object value) {
+        if (value != null) {
+            System.out.println("println " + label + ":" + JSON.toJSONString(value));
         }
     }
 
-    public static void log(String a, Object b, Object c) {
-        if (b != null && c != null) {
-            System.out.println("println " + a + ":" + JSON.toJSONString(b) + ";;;" + JSON.toJSONString(c));
+    public static void log(String label, Object value, Object extra) {
+        if (value != null && extra != null) {
+            System.out.println("println " + label + ":" + JSON.toJSONString(value) + ";;;" + JSON.toJSONString(extra));
         }
 
     }
@@ -312,13 +311,13 @@ public class UUtils {
         }
         boolean isTest = "1".equals(is_TopOn_test);
 
-        String _key = key;
+        String metaKey = key;
         // In test mode only the suffixed key is read, so "app_key" becomes "app_key_test". There
         // is no fallback to the plain key.
         if (isTest) {
-            _key += "_test";
+            metaKey += "_test";
         }
-        String result = getMetaValue(context, _key);
+        String result = getMetaValue(context, metaKey);
         // A missing value and an empty value both yield def.
         if (!TextUtils.isEmpty(result)) {
             return result;
@@ -329,16 +328,16 @@ public class UUtils {
 
     public static boolean isInstallApp(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> pInfo = pm.getInstalledPackages(0);
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
 
-        boolean bHave = false;
-        for (PackageInfo Info : pInfo) {
-            if ((Info.packageName).equals(packageName)) {
-                bHave = true;
+        boolean installed = false;
+        for (PackageInfo info : packages) {
+            if ((info.packageName).equals(packageName)) {
+                installed = true;
                 break;
             }
         }
-        return bHave;
+        return installed;
     }
 
     /**
@@ -358,8 +357,8 @@ public class UUtils {
             Map<String, String> result = new HashMap<String, String>();
             result.put("resultStatus", "2000");
             result.put("memo", "未安装微信。");
-            String testJson = JSON.toJSONString(result);
-            sendPayResult(app, testJson);
+            String resultJson = JSON.toJSONString(result);
+            sendPayResult(app, resultJson);
             return false;
         } else {
             return true;
@@ -422,8 +421,8 @@ public class UUtils {
     }
 
     public static void setPtimatyClip(Context con, String str) {
-        ClipboardManager cmb = (ClipboardManager) con.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setPrimaryClip(ClipData.newPlainText("Label", str));
+        ClipboardManager clipboard = (ClipboardManager) con.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("Label", str));
     }
 
     public static int saveAlbum(Context con, String imgPath) {
@@ -445,10 +444,10 @@ public class UUtils {
     public static boolean saveImageToGallery(Context context, Bitmap bmp) {
         boolean result = false;
         // 首先保存图片
-        String bb = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String externalRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Files go into a "dearxy" folder directly under external storage. mkdir creates only that
         // one level, and file names come from the current time in milliseconds.
-        File appDir = new File(bb + File.separator + "dearxy");
+        File appDir = new File(externalRoot + File.separator + "dearxy");
         if (!appDir.exists()) {
             appDir.mkdir();
         }
@@ -522,16 +521,16 @@ public class UUtils {
     public static final String ACTION_ADD_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 
     // 判断桌面快捷方式是否已存在
-    public static boolean isShortCutExist(Context context, String paramString) {
+    public static boolean isShortCutExist(Context context, String title) {
         boolean isInstallShortcut = false;
-        if ((context != null) && (!TextUtils.isEmpty(paramString))) {
+        if ((context != null) && (!TextUtils.isEmpty(title))) {
             String authority = getAuthority();
             ContentResolver cr = context.getContentResolver();
             if (!TextUtils.isEmpty(authority)) {
                 try {
                     Cursor c = cr.query(
                             Uri.parse(authority), new String[] { "title", "iconResource" }, "title=?",
-                            new String[] { paramString }, null);
+                            new String[] { title }, null);
                     if (c != null) {
                         isInstallShortcut = c.moveToFirst();
                         c.close();
@@ -574,7 +573,7 @@ public class UUtils {
         return null;
     }
 
-    public static boolean hasShortcut(Context ctx, String paramString) {
+    public static boolean hasShortcut(Context ctx, String title) {
         ContentResolver cr = ctx.getContentResolver();
         Uri uri = Uri.parse("content://"
                 + getAuthorityFromPermission(ctx, "com.android.launcher.permission.READ_SETTINGS")
@@ -582,7 +581,7 @@ public class UUtils {
 
         boolean result = false;
         try {
-            Cursor c = cr.query(uri, new String[] { "title" }, "title=?", new String[] { paramString }, null);
+            Cursor c = cr.query(uri, new String[] { "title" }, "title=?", new String[] { title }, null);
             if (c != null && c.getCount() > 0) {
                 result = true;
             }
@@ -594,7 +593,7 @@ public class UUtils {
         }
         // A miss, or a failed query here, falls back to the fixed launcher3 URI in
         // isShortCutExist.
-        return result ? result : isShortCutExist(ctx, paramString);
+        return result ? result : isShortCutExist(ctx, title);
     }
 
     private static String getAuthorityFromPermission(Context context, String permission) {
@@ -646,11 +645,11 @@ public class UUtils {
     }
 
     private static Intent getAppDetailSettingIntent(Activity activity) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        return localIntent;
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        return intent;
     }
 
     public static boolean isOhos() {
