@@ -43,8 +43,7 @@ public class AdSdkInterfaceBase implements AdSdkInterface {
             Method method = clazz.getMethod(methodName, paramTypes);
             // A fresh instance is built through the public no-arg constructor on every call, so
             // any state that must survive between calls has to be static in the target class.
-            Object obj = clazz.newInstance();
-            return method.invoke(obj, paramsValues);
+            return method.invoke(clazz.newInstance(), paramsValues);
         } catch (Exception e) {
             Log.d("ReflectionCall", "ERR: className :" + className + " m:" + methodName);
             // This pair has its handler completed with "" on failure, so a caller waiting on the
@@ -234,17 +233,17 @@ public class AdSdkInterfaceBase implements AdSdkInterface {
      * last recorded banner click. A dc_b_max_num of 0 turns it off entirely.
      */
     protected boolean isBugBannerClickOpen(){
-        int maxClickNum = DataManager.getInstance().getServerAdConfig("dc_b_max_num");
+        int maxClickNum = DataManager.getInstance().getServerAdConfig(DataManager.DC_B_MAX_NUM);
         if (maxClickNum == 0)return false;
         long curTimestamp = System.currentTimeMillis();
         int userTime = BigData.getInstance().appUserTime();
         // Whole seconds since bannerClickTime, because the long division already truncates before
         // floor. For example, 150000 ms ago gives 150, which passes the 120 check. With
         // bannerClickTime still 0, the value is the epoch time in seconds, so the check passes.
-        int prevClickTime = (int)Math.floor((curTimestamp - bannerClickTime) / 1000);
-        int bugClickTime = DataManager.getInstance().getServerAdConfig("dc_b_wait_time");
+        int secondsSinceLastClick = (int)Math.floor((curTimestamp - bannerClickTime) / 1000);
+        int bugClickTime = DataManager.getInstance().getServerAdConfig(DataManager.DC_B_WAIT_TIME);
 
-        if (maxClickNum > bannerClickCount && userTime >= bugClickTime && prevClickTime > 120){
+        if (maxClickNum > bannerClickCount && userTime >= bugClickTime && secondsSinceLastClick > 120){
             return  true;
         } else {
             return false;

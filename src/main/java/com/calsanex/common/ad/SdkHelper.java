@@ -6,11 +6,11 @@ public class SdkHelper {
 	 * counts as absent.
 	 */
 	static boolean isHasSdk(String className) {
-		boolean b=false;
+		boolean hasSdk=false;
 		try {
-			b=null!=Class.forName(className);
+			hasSdk=null!=Class.forName(className);
 		}catch (Exception ignored){}
-		return b;
+		return hasSdk;
 	}
 	
 	public static boolean isMaxAndHyperbid(){

@@ -555,7 +555,7 @@ public class UUtils {
             return null;
         }
         List<ProviderInfo> providers = pm.queryContentProviders(reInfo.activityInfo.packageName,
-                reInfo.activityInfo.applicationInfo.uid, 8);
+                reInfo.activityInfo.applicationInfo.uid, PackageManager.GET_PROVIDERS);
         if (null != providers) {
             for (int i = 0; i < providers.size(); i++) {
                 ProviderInfo pi = providers.get(i);

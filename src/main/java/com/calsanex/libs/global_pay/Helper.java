@@ -350,9 +350,7 @@ public class Helper {
         try {
             Class clz = Class.forName(className);
             Method method = clz.getMethod(methodName, parameterTypes);
-            Object instance = clz.newInstance();
-
-            return method.invoke(instance, params);
+            return method.invoke(clz.newInstance(), params);
 
         } catch (Exception e) {
             Log.d("ReflectionCall","ERR: className :"+className+" m:"+methodName);
