@@ -26,6 +26,7 @@ import com.anythink.core.api.ATSDK;
 import com.anythink.debug.api.ATDebuggerUITest;
 import com.tiktok.TikTokBusinessSdk;
 import com.calsanex.libs.toponAndAdmob.data.AdIdUtils;
+import com.calsanex.libs.toponAndAdmob.data.Const;
 import com.calsanex.libs.toponAndAdmob.google.AppOpenAdManager;
 import com.calsanex.libs.toponAndAdmob.google.GoogleAdmobNativeAdToInterstitialAd;
 import com.calsanex.libs.toponAndAdmob.topon.ToponInterstitialAd;
@@ -68,9 +69,9 @@ public class AdHelper {
         adEventListener = listener;
     }
 
-    public static void setBannerRefreshInterval(int millis) {
+    public static void setBannerRefreshInterval(int intervalSeconds) {
         // Negative intervals are clamped to 0.
-        BannerManager.getInstace().setBannerRefreshInterval(Math.max(0, millis));
+        BannerManager.getInstace().setBannerRefreshInterval(Math.max(0, intervalSeconds));
     }
 
     /**
@@ -157,8 +158,7 @@ public class AdHelper {
         // "2#0.0025#<format>#<network>".
         double revenue = adValue.getValueMicros() / 1000000.0;
         if (adMobInfoAnalyze != null) {
-            String analyzeResult = "2#" + revenue + "#" + adFormat + "#" + network;
-            adMobInfoAnalyze.complete(analyzeResult);
+            adMobInfoAnalyze.complete("2#" + revenue + "#" + adFormat + "#" + network);
         }
         String adType = mapFormatToAdType(adFormat);
         // Native and unrecognized formats emit no paid event, but still reach analytics and Pangle
@@ -182,23 +182,23 @@ public class AdHelper {
 
         // If a put throws, the exception is ignored and the object is sent with whatever keys were
         // already set.
-        JSONObject obi = new JSONObject();
+        JSONObject revenueJson = new JSONObject();
         try {
-            obi.put("revenue", revenue);
-            obi.put("country_code", adValue.getCurrencyCode());
-            obi.put("network_name", network);
-            obi.put("ad_unit_id", adUnitId);
-            obi.put("ad_format", adFormat);
-            obi.put("placement", adUnitId);
-            obi.put("network_placement", "");
-            obi.put("device_ad_mediation_platform", "admob_sdk");
+            revenueJson.put("revenue", revenue);
+            revenueJson.put("country_code", adValue.getCurrencyCode());
+            revenueJson.put("network_name", network);
+            revenueJson.put("ad_unit_id", adUnitId);
+            revenueJson.put("ad_format", adFormat);
+            revenueJson.put("placement", adUnitId);
+            revenueJson.put("network_placement", "");
+            revenueJson.put("device_ad_mediation_platform", "admob_sdk");
         } catch (JSONException e) {
         }
 
 
-        Log.i("PAGSdk", "onAdRevenuePaid: " + obi);
+        Log.i("PAGSdk", "onAdRevenuePaid: " + revenueJson);
         // 上传广告收益至Pangle平台
-        PAGSdk.setAdRevenue(obi);
+        PAGSdk.setAdRevenue(revenueJson);
     }
 
     /**
@@ -262,7 +262,7 @@ public class AdHelper {
         try {
             Log.d(TAG, "init TopOn sdk");
             emitGlobalEvent("init", SDK_TOPON, "", "");
-            ATSDK.init(application, "YOUR_TOPON_APP_ID", "YOUR_TOPON_APP_KEY");
+            ATSDK.init(application, Const.TOPON_APP_ID, Const.TOPON_APP_KEY);
             topOnInited = true;
             emitGlobalEvent("init_success", SDK_TOPON, "", "");
         } catch (Throwable t) {
@@ -373,14 +373,14 @@ public class AdHelper {
 
     public static void showInterstitialAd(Activity activity, String placement, AdStatusListener adStatusListener) {
         // The channel is the literal "topon", not a mediated network name.
-        emitAdEvent(adStatusListener, "load", SDK_TOPON, "interstitial", SDK_TOPON, "YOUR_TOPON_INTERSTITIAL_PLACEMENT_ID", null, "", "", placement, "");
+        emitAdEvent(adStatusListener, "load", SDK_TOPON, "interstitial", SDK_TOPON, Const.TOPON_INTERSTITIAL, null, "", "", placement, "");
         ToponInterstitialAd.showInterstitialAd(activity, placement, adStatusListener);
     }
 
     public static void showRewardVideoAd(@NonNull Activity activity,
                                          CompletionHandler<String> callbackHandler,
                                          String placement, AdStatusListener adStatusListener) {
-        emitAdEvent(adStatusListener, "load", SDK_TOPON, "rewarded", SDK_TOPON, "YOUR_TOPON_REWARDED_PLACEMENT_ID", null, "", "", placement, "");
+        emitAdEvent(adStatusListener, "load", SDK_TOPON, "rewarded", SDK_TOPON, Const.TOPON_REWARDED, null, "", "", placement, "");
         RewardVideoAdManager.getInstance().showAd(activity, callbackHandler, placement, adStatusListener);
     }
 

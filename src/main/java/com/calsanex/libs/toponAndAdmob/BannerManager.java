@@ -22,7 +22,7 @@ import wendu.dsbridge.ifc.AdStatusListener;
  * Process-wide singleton; all banner state lives here, so only one banner is managed at a time.
  */
 public class BannerManager {
-    private static BannerManager _instace;
+    private static BannerManager instance;
     /**
      * Weak references keep the manager from holding a finished Activity or its views in memory.
      */
@@ -30,30 +30,30 @@ public class BannerManager {
     String sceneName;
 
     public static synchronized BannerManager getInstace() {
-        if (_instace == null) {
-            _instace = new BannerManager();
+        if (instance == null) {
+            instance = new BannerManager();
         }
-        return _instace;
+        return instance;
     }
 
-    public void showBanner(Activity activity, LinearLayout linearLayout, int gravity, View.OnClickListener mListener,
+    public void showBanner(Activity activity, LinearLayout linearLayout, int gravity, View.OnClickListener closeBtnListener,
             String sceneName) {
         this.sceneName = sceneName;
-        showBanner(activity, linearLayout, gravity, mListener);
+        showBanner(activity, linearLayout, gravity, closeBtnListener);
     }
 
-    public void showBanner(Activity activity, LinearLayout linearLayout, int gravity, View.OnClickListener mListener) {
-        this.mListener = mListener;
+    public void showBanner(Activity activity, LinearLayout linearLayout, int gravity, View.OnClickListener closeBtnListener) {
+        this.closeBtnListener = closeBtnListener;
         this.activityWeakReference = new WeakReference<>(activity);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 BannerManager.this.gravity = Gravity.BOTTOM;
-                FrameLayout aframeLayout = activityWeakReference.get().findViewById(android.R.id.content);
+                FrameLayout bannerParent = activityWeakReference.get().findViewById(android.R.id.content);
                 // The banner only goes into a view tagged "BannerAd_Parent" under the content
                 // root; without one, nothing is shown.
-                aframeLayout = aframeLayout.findViewWithTag("BannerAd_Parent");
-                if (aframeLayout != null) {
-                    BannerManager.this.linearLayoutWeakReference = new WeakReference<>(aframeLayout);
+                bannerParent = bannerParent.findViewWithTag("BannerAd_Parent");
+                if (bannerParent != null) {
+                    BannerManager.this.bannerParentWeakReference = new WeakReference<>(bannerParent);
                     showBannerAd();
                 }
 
@@ -83,7 +83,7 @@ public class BannerManager {
         });
     }
 
-    View.OnClickListener mListener;
+    View.OnClickListener closeBtnListener;
 
     /**
      * Stops refresh and resets flags first, so the state is closed even when the Activity is gone.
@@ -106,8 +106,8 @@ public class BannerManager {
                         googleAdmobBannerAd.destroy();
                         googleAdmobBannerAd = null;
                     }
-                    if (linearLayoutWeakReference != null && linearLayoutWeakReference.get() != null) {
-                        linearLayoutWeakReference.get().removeAllViews();
+                    if (bannerParentWeakReference != null && bannerParentWeakReference.get() != null) {
+                        bannerParentWeakReference.get().removeAllViews();
                     }
                 }
             });
@@ -134,8 +134,8 @@ public class BannerManager {
     //展示banner广告
     public void showBannerAd() {
         Activity activity = activityWeakReference != null ? activityWeakReference.get() : null;
-        FrameLayout linearLayout = linearLayoutWeakReference != null ? linearLayoutWeakReference.get() : null;
-        if (activity == null || linearLayout == null) {
+        FrameLayout bannerParent = bannerParentWeakReference != null ? bannerParentWeakReference.get() : null;
+        if (activity == null || bannerParent == null) {
             return;
         }
         bannerClosed = false;
@@ -150,14 +150,14 @@ public class BannerManager {
                 if (googleAdmobBannerAd == null) {
                     googleAdmobBannerAd = new GoogleAdmobBannerAd();
                 }
-                googleAdmobBannerAd.showBannerAd(activity, linearLayout, googleAdListener);
+                googleAdmobBannerAd.showBannerAd(activity, bannerParent, googleAdListener);
                 if (usePreloaded) {
                     hasPreloadedBanner = false;
                     bannerPreloading = false;
                     if (statusListener != null) {
                         statusListener.onAdLoaded();
                     }
-                    com.calsanex.libs.toponAndAdmob.AdHelper.emitAdEvent(statusListener, "load_success", "admob", "banner", "", "", null, "",
+                    AdHelper.emitAdEvent(statusListener, "load_success", "admob", "banner", "", "", null, "",
                             "", sceneName, "from_preload");
                 }
                 scheduleNextRefresh();
@@ -181,7 +181,7 @@ public class BannerManager {
         this.statusListener = statusListener;
     }
 
-    WeakReference<FrameLayout> linearLayoutWeakReference;
+    WeakReference<FrameLayout> bannerParentWeakReference;
 
     GoogleAdmobBannerAd googleAdmobBannerAd;
     int gravity;
@@ -192,9 +192,8 @@ public class BannerManager {
      */
     public void setVisible(boolean visible) {
         Log.d(TAG, "setVisible: " + visible);
-        if (linearLayoutWeakReference != null && linearLayoutWeakReference.get() != null) {
-            FrameLayout frameLayout = linearLayoutWeakReference.get();
-            frameLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        if (bannerParentWeakReference != null && bannerParentWeakReference.get() != null) {
+            bannerParentWeakReference.get().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
         if (googleAdmobBannerAd != null) {
             googleAdmobBannerAd.setVisble(visible);
@@ -241,9 +240,9 @@ public class BannerManager {
         if (googleAdmobBannerAd == null) {
             return false;
         }
-        return linearLayoutWeakReference != null &&
-                linearLayoutWeakReference.get() != null &&
-                linearLayoutWeakReference.get().getVisibility() == View.VISIBLE;
+        return bannerParentWeakReference != null &&
+                bannerParentWeakReference.get() != null &&
+                bannerParentWeakReference.get().getVisibility() == View.VISIBLE;
     }
 
     private void scheduleNextRefresh() {

@@ -43,12 +43,12 @@ public class RewardVideoAdManager {
         this.toponRewardVideoAd.loadVideoAd(activity);
     }
 
-    public void showAd(Activity activity, CompletionHandler<String> handler, String placeid, AdStatusListener adStatusListener) {
+    public void showAd(Activity activity, CompletionHandler<String> handler, String placement, AdStatusListener adStatusListener) {
         if (this.toponRewardVideoAd == null) {
             this.toponRewardVideoAd = new ToponRewardVideoAd(activity);
         }
         this.toponRewardVideoAd.addAdStatusListener(adStatusListener);
-        this.toponRewardVideoAd.showVideoAd(activity, handler, placeid);
+        this.toponRewardVideoAd.showVideoAd(activity, handler, placement);
     }
 
     /**
@@ -64,8 +64,7 @@ public class RewardVideoAdManager {
     public void loadNext() {
         // new Handler() binds to the calling thread's Looper, so this must be called on a thread
         // that has one. Preloading starts 2000 ms later.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 preloadAd();

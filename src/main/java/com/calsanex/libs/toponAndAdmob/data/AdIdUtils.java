@@ -109,8 +109,7 @@ public class AdIdUtils {
     }
 
     private static String getAndroidId(Context context){
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 

@@ -96,8 +96,7 @@ public class AppOpenAdManager {
                         AdapterResponseInfo adapterResponseInfo = responseInfo.getLoadedAdapterResponseInfo();
                         String unitId = appOpenAd.getAdUnitId();
                         if(adapterResponseInfo!=null){
-                            String adsource = adapterResponseInfo.getAdSourceName();
-                            AdHelper.SendAdmobRevenueInfo("AppOpen",unitId,adValue,adsource);
+                            AdHelper.SendAdmobRevenueInfo("AppOpen",unitId,adValue,adapterResponseInfo.getAdSourceName());
                         }else{
                             AdHelper.SendAdmobRevenueInfo("AppOpen",unitId,adValue,"AdMob Network");
                         }

@@ -84,8 +84,7 @@ public class GoogleAdmobBannerAd {
                 AdapterResponseInfo adapterResponseInfo = responseInfo.getLoadedAdapterResponseInfo();
                 String unitId = adView.getAdUnitId();
                 if(adapterResponseInfo!=null){
-                    String adsource = adapterResponseInfo.getAdSourceName();
-                    AdHelper.SendAdmobRevenueInfo("Banner",unitId,adValue,adsource);
+                    AdHelper.SendAdmobRevenueInfo("Banner",unitId,adValue,adapterResponseInfo.getAdSourceName());
                 }else{
                     AdHelper.SendAdmobRevenueInfo("Banner",unitId,adValue,"AdMob Network");
                 }
@@ -186,9 +185,9 @@ public class GoogleAdmobBannerAd {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public void setVisble(boolean visble) {
+    public void setVisble(boolean visible) {
         if (adView != null) {
-            adView.setVisibility(visble ? View.VISIBLE : View.INVISIBLE);
+            adView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

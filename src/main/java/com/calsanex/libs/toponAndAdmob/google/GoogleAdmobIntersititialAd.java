@@ -30,7 +30,7 @@ public class GoogleAdmobIntersititialAd {
      */
     private WeakReference<Activity> mWeakReference;
     private final static String TAG = "Adlogic-Iter-Admob";
-    private InterstitialAd mATInterstitial;
+    private InterstitialAd mInterstitialAd;
     private AdStatusListener mAdStatusListener;
     private boolean mIsNeedShow = false;
     private boolean isLoading = false;
@@ -57,7 +57,7 @@ public class GoogleAdmobIntersititialAd {
         bindActivity(activity);
         // An ad already in hand is reused instead of loading again. It is shown only if a show is
         // pending.
-        if (mATInterstitial != null && isLoaded) {
+        if (mInterstitialAd != null && isLoaded) {
             if (mIsNeedShow) {
                 _showAd();
             }
@@ -82,11 +82,11 @@ public class GoogleAdmobIntersititialAd {
 
                 // Stored after the listener and event calls, so code they run still sees the
                 // previous ad or null.
-                mATInterstitial = ad;
+                mInterstitialAd = ad;
 
                 // Revenue is tagged with the adapter's source name, or "AdMob Network" when no
                 // adapter info is present.
-                mATInterstitial.setOnPaidEventListener(new OnPaidEventListener() {
+                mInterstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue) {
                         AdapterResponseInfo loadedAdapterResponseInfo = ad.getResponseInfo().getLoadedAdapterResponseInfo();
@@ -99,7 +99,7 @@ public class GoogleAdmobIntersititialAd {
                     }
                 });
 
-                mATInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
+                mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
                     public void onAdImpression() {
@@ -107,7 +107,7 @@ public class GoogleAdmobIntersititialAd {
                         if (mAdStatusListener != null) {
                             mAdStatusListener.onAdShow();
                         }
-                        AdapterResponseInfo loadedAdapterResponseInfo = mATInterstitial.getResponseInfo().getLoadedAdapterResponseInfo();
+                        AdapterResponseInfo loadedAdapterResponseInfo = mInterstitialAd.getResponseInfo().getLoadedAdapterResponseInfo();
                         String adSourceName = "";
                         if (loadedAdapterResponseInfo != null) {
                             adSourceName = loadedAdapterResponseInfo.getAdSourceName();
@@ -146,12 +146,12 @@ public class GoogleAdmobIntersititialAd {
                         if (mAdStatusListener != null) {
                             mAdStatusListener.onAdClick("");
                         }
-                        AdapterResponseInfo loadedAdapterResponseInfo = mATInterstitial.getResponseInfo().getLoadedAdapterResponseInfo();
+                        AdapterResponseInfo loadedAdapterResponseInfo = mInterstitialAd.getResponseInfo().getLoadedAdapterResponseInfo();
                         String adSourceName = "";
                         if (loadedAdapterResponseInfo != null) {
                             adSourceName = loadedAdapterResponseInfo.getAdSourceName();
                         }
-                        AdHelper.emitAdEvent(mAdStatusListener, "click", "admob", "interstitial", adSourceName, mATInterstitial.getAdUnitId(), null, "", "", "", "");
+                        AdHelper.emitAdEvent(mAdStatusListener, "click", "admob", "interstitial", adSourceName, mInterstitialAd.getAdUnitId(), null, "", "", "", "");
                     }
 
                 });
@@ -186,7 +186,7 @@ public class GoogleAdmobIntersititialAd {
     public void showInterstitialAd(Activity activity, String placementId, String sceneId, AdStatusListener listener) {
         mAdStatusListener = listener;
         bindActivity(activity);
-        if (mATInterstitial != null && isLoaded) {
+        if (mInterstitialAd != null && isLoaded) {
             _showAd();
         } else {
             // Set before loading so onAdLoaded shows the ad once it arrives.
@@ -199,12 +199,12 @@ public class GoogleAdmobIntersititialAd {
         Activity activity = mWeakReference == null ? null : mWeakReference.get();
         // If the activity is gone or finishing, nothing is shown and both flags stay set for a
         // later call.
-        if (mATInterstitial != null && activity != null && !activity.isFinishing()) {
+        if (mInterstitialAd != null && activity != null && !activity.isFinishing()) {
             mIsNeedShow = false;
             // isLoaded drops before show(), so a request during display starts a new load instead
             // of reusing this ad.
             isLoaded = false;
-            mATInterstitial.show(activity);
+            mInterstitialAd.show(activity);
         }
     }
 
@@ -212,7 +212,7 @@ public class GoogleAdmobIntersititialAd {
      * isLoading is left alone. Only the load callbacks and destory() reset it.
      */
     private void clearLoadedAd() {
-        mATInterstitial = null;
+        mInterstitialAd = null;
         isLoaded = false;
         mIsNeedShow = false;
     }

@@ -36,7 +36,7 @@ public class ToponInterstitialAd {
         interstitialAd.load();
     }
 
-    public static void showInterstitialAd(Activity activity, String sourceId, AdStatusListener statusListener) {
+    public static void showInterstitialAd(Activity activity, String placement, AdStatusListener statusListener) {
         if (activity == null || activity.isFinishing()) {
             if (statusListener != null) {
                 statusListener.onAdError();
@@ -44,7 +44,7 @@ public class ToponInterstitialAd {
             return;
         }
         activeListener = statusListener;
-        activeSceneName = sourceId;
+        activeSceneName = placement;
 
         ensureAd(activity);
         // A ready ad is shown at once. Otherwise needShowAfterLoad defers the show to
@@ -140,7 +140,7 @@ public class ToponInterstitialAd {
     private static void showReadyAd() {
         // Shows on the activity AdHelper currently tracks, which need not be the one given to
         // showInterstitialAd.
-        final Activity activity = AdHelper.getCurrentActivityWeakReference() != null ? (Activity) AdHelper.getCurrentActivityWeakReference().get() : null;
+        final Activity activity = AdHelper.getCurrentActivityWeakReference() != null ? AdHelper.getCurrentActivityWeakReference().get() : null;
         // If anything is missing, the caller gets onAdError instead of a show.
         if (activity == null || activity.isFinishing() || interstitialAd == null || !interstitialAd.isAdReady()) {
             if (activeListener != null) {

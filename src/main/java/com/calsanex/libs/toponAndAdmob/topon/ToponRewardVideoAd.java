@@ -55,8 +55,8 @@ public class ToponRewardVideoAd {
         rewardVideoAd.load();
     }
 
-    public void showVideoAd(Activity activity, CompletionHandler<String> handler, String sourceId) {
-        sceneName = sourceId;
+    public void showVideoAd(Activity activity, CompletionHandler<String> handler, String placement) {
+        sceneName = placement;
         // A handler still pending from an earlier show is replaced without being completed.
         rewardHandler = handler;
 

@@ -33,15 +33,15 @@ public class AnalyticsHaiwi {
      * failure, including the class not being on the classpath, is logged and returns null, so
      * callers still work when that library is absent.
      */
-    public static Object call(String className, String m, Class<?>[] paramTypes, Object... args) {
+    public static Object call(String className, String methodName, Class<?>[] paramTypes, Object... args) {
         Object obj = null;
         try {
             Class<?> clazz = Class.forName(className);
-            Method method = clazz.getMethod(m, paramTypes);
+            Method method = clazz.getMethod(methodName, paramTypes);
             Object newInstance = clazz.newInstance();
             obj = method.invoke(newInstance, args);
         } catch (Exception e) {
-            Log.d("ReflectionCall", "ERR: className :" + className+ " m:" +m );
+            Log.d("ReflectionCall", "ERR: className :" + className+ " m:" +methodName );
         }
         return obj;
     }
@@ -66,8 +66,8 @@ public class AnalyticsHaiwi {
 
     public void initContenx(Context context) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE. The file and the key inside it share the same name.
-        taichiPref = context.getApplicationContext().getSharedPreferences("TaichiTroasCache",0);
+        // The file and the key inside it share the same name.
+        taichiPref = context.getApplicationContext().getSharedPreferences("TaichiTroasCache",Context.MODE_PRIVATE);
         taichiSharedPreferencesEditor = taichiPref.edit();
     }
 
@@ -141,11 +141,11 @@ public class AnalyticsHaiwi {
             // E.g. 0.004 + 0.004 + 0.003 = 0.011 sends one event near 0.011 and leaves 0. Float
             // storage means the sent value can differ slightly.
             if (troas >= 0.01f) {
-                Bundle params1 = new Bundle();
-                params1.putDouble("value", troas);
-                params1.putString("currency", currencyCode);
+                Bundle totalParams = new Bundle();
+                totalParams.putDouble("value", troas);
+                totalParams.putString("currency", currencyCode);
                 // 累计达到 0.01 时上报 Firebase 自定义 Total Ads Revenue 并清零
-                FirebaseAnalytics.getInstance(context).logEvent("Total_Ads_Revenue_001", params1);
+                FirebaseAnalytics.getInstance(context).logEvent("Total_Ads_Revenue_001", totalParams);
                 taichiSharedPreferencesEditor.putFloat("TaichiTroasCache",0f);
             } else {
                 taichiSharedPreferencesEditor.putFloat("TaichiTroasCache",troas);

@@ -121,23 +121,22 @@ public class PersistenceData {
     }
 
     /**
-     * @param first  当前时间
-     * @param second 用户第一次打开应用的时间
+     * @param currentMillis   当前时间
+     * @param firstOpenMillis 用户第一次打开应用的时间
      * @return 两个时间相差的天数
      */
-    public static int getDayInterval(long first, long second) {
+    public static int getDayInterval(long currentMillis, long firstOpenMillis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         Date registerTime = null;
         Date currentTime = null;
         try {
-            registerTime = new Date(second);
-            currentTime = new Date(first);
+            registerTime = new Date(firstOpenMillis);
+            currentTime = new Date(currentMillis);
             //精度到天 ，获取年月日进行比较
             registerTime = format.parse(format.format(registerTime));
             currentTime = format.parse(format.format(currentTime));
             long diff = currentTime.getTime() - registerTime.getTime();
-            int differentDay = (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
-            return differentDay;
+            return (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
         } catch (Exception e) {
             // Any error counts as day 0, i.e. a new user.
             return 0;
@@ -151,14 +150,14 @@ public class PersistenceData {
      */
     public long getApkInstallMillis() {
         LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContext);
-        String timeOnce = localStorageHelp.getItem(FIRST_OPPEN_TIME);
+        String firstOpenTime = localStorageHelp.getItem(FIRST_OPPEN_TIME);
         // The first call stores the current time as the first-open time and later calls read it
         // back. It is the first time this ran, not the package install time.
-        if (TextUtils.isEmpty(timeOnce)) {
+        if (TextUtils.isEmpty(firstOpenTime)) {
             localStorageHelp.setItem(FIRST_OPPEN_TIME, "" + System.currentTimeMillis());
             return System.currentTimeMillis();
         } else {
-            return Long.parseLong(timeOnce);
+            return Long.parseLong(firstOpenTime);
         }
     }
 
