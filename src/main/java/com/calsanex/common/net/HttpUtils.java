@@ -665,28 +665,28 @@ public class HttpUtils {
                 request(url, jsonobj.toJSONString(), new HttpResponseCall() {
                     @Override
                     public void onResponse(Object data) {
-                        JSONObject jo = JSON.parseObject(data.toString());
-                        if(jo.containsKey("data")) {
-                            JSONObject dj = jo.getJSONObject("data");
-                            if(dj.containsKey("recharge")) {
-                                JSONArray rg =  dj.getJSONArray("recharge");
-                                JSONObject tmp;
-                                if (rg != null) {
-                                    for (int i = 0; i < rg.size(); i++) {
-                                        tmp = rg.getJSONObject(i);
-                                        if(tmp.containsKey("intro")) {
-                                            tmp.put("intro",tmp.getString("intro").replaceAll("\r\n","    "));
+                        JSONObject shopResponse = JSON.parseObject(data.toString());
+                        if(shopResponse.containsKey("data")) {
+                            JSONObject shopData = shopResponse.getJSONObject("data");
+                            if(shopData.containsKey("recharge")) {
+                                JSONArray recharge =  shopData.getJSONArray("recharge");
+                                JSONObject item;
+                                if (recharge != null) {
+                                    for (int i = 0; i < recharge.size(); i++) {
+                                        item = recharge.getJSONObject(i);
+                                        if(item.containsKey("intro")) {
+                                            item.put("intro",item.getString("intro").replaceAll("\r\n","    "));
                                         }
-                                        if(tmp.containsKey("intro_en")) {
-                                            tmp.put("intro_en",tmp.getString("intro_en").replaceAll("\r\n","    "));
+                                        if(item.containsKey("intro_en")) {
+                                            item.put("intro_en",item.getString("intro_en").replaceAll("\r\n","    "));
                                         }
                                     }
                                 }
                             }
                         }
-                        DataManager.getInstance().saveShopResponse(jo);
+                        DataManager.getInstance().saveShopResponse(shopResponse);
                         if (callback != null)
-                            callback.onResponse(jo.toJSONString());
+                            callback.onResponse(shopResponse.toJSONString());
                     }
                     @Override
                     public void onError(Exception e) {
