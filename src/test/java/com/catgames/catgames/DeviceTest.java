@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** Device and app info, opening things, clipboard and pictures, as Unity calls them on the launched app. */
-public class DeviceJobsTest extends AppTestBase {
+public class DeviceTest extends AppTestBase {
 
     @Test
     public void systemInfoGivesScreenPlatformOpenidAndNotch() {
